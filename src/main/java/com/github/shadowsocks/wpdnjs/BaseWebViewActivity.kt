@@ -1,0 +1,16 @@
+package com.github.shadowsocks.wpdnjs
+
+import android.webkit.WebView
+
+open class BaseWebViewActivity : BaseActivity() {
+
+    open var isOnResume = false
+
+    /**
+     * Goes through setCurrentActivity, so m_Context and the shared current-activity name are
+     * updated.
+     */
+    fun setCurrentWebViewActivity(currentWebView: WebView, currentActivity: BaseActivity) {
+        setCurrentActivity(currentActivity)
+    }
+}

@@ -1,0 +1,55 @@
+package com.github.shadowsocks.wpdnjs.webview
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.webkit.JsResult
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebChromeClient.FileChooserParams
+import android.webkit.WebView
+
+class UniChromeClient(private val m_Context: Context): WebChromeClient() {
+
+    companion object {
+        private var FILECHOOSER_LOLLIPOP_REQ_CODE: Int = 2
+    }
+
+    private var filePathCallBbackLollipop: ValueCallback<Array<Uri>>? = null
+
+    /**
+     * Returning true tells WebView this alert is handled here. The page waits until confirm(),
+     * which is why the dialog cannot be dismissed another way.
+     */
+    override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
+        AlertDialog.Builder(m_Context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok) { dialog, which -> result.confirm() }
+                .setCancelable(false)
+                .create()
+                .show()
+        return true
+    }
+
+    /**
+     * Opens an image picker; any pending callback is cancelled first.
+     */
+    override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
+        // A still-pending callback is answered with null so the page that opened it is not left
+        // waiting.
+        if (this.filePathCallBbackLollipop != null) {
+            this.filePathCallBbackLollipop!!.onReceiveValue(null)
+            this.filePathCallBbackLollipop = null
+        }
+        this.filePathCallBbackLollipop = filePathCallback
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "image/*"
+
+        (m_Context as Activity).startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_LOLLIPOP_REQ_CODE)
+        return true
+    }
+
+}
