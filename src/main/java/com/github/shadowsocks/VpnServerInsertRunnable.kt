@@ -12,12 +12,12 @@ import com.github.shadowsocks.wpdnjs.room.vpn.entity.VpnServerEntity
 class VpnServerInsertRunnable(private val data: Data, private val owner: RequestConnectionVpnServer1) : Runnable {
     override fun run() {
         // Deletes only rows not added by the user, so user entries survive this refresh.
-        AppRoomDatabase.getInstance(this.owner.mainActivity.M_Context)!!.vpnServerDao().deleteByIsUserAdd(false)
+        AppRoomDatabase.getInstance(this.owner.mainActivity.m_Context)!!.vpnServerDao().deleteByIsUserAdd(false)
 
-        for(serverInfoItem : ServerInfoItem in data.serverInfo) {
+        for(serverInfoItem : ServerInfoItem in data.serverInfo!!) {
             // Each fetched server is saved as not user-added, so the next refresh deletes it
             // again.
-            AppRoomDatabase.getInstance(this.owner.mainActivity.M_Context)!!.vpnServerDao().insert(VpnServerEntity(serverInfoItem.serverIdx.toLong(),false,serverInfoItem.serverCountry,serverInfoItem.serverName,serverInfoItem.serverHost,serverInfoItem.serverPort,serverInfoItem.serverPw,serverInfoItem.method, 20))
+            AppRoomDatabase.getInstance(this.owner.mainActivity.m_Context)!!.vpnServerDao().insert(VpnServerEntity(serverInfoItem.serverIdx!!.toLong(),false,serverInfoItem.serverCountry!!,serverInfoItem.serverName!!,serverInfoItem.serverHost!!,serverInfoItem.serverPort,serverInfoItem.serverPw!!,serverInfoItem.method!!, 20))
         }
     }
 }

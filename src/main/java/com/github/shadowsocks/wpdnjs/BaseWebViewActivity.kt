@@ -4,7 +4,13 @@ import android.webkit.WebView
 
 open class BaseWebViewActivity : BaseActivity() {
 
-    open var isOnResume = false
+    private var onResume = false
+
+    fun isOnResume() = onResume
+
+    fun setOnResume(onResume: Boolean) {
+        this.onResume = onResume
+    }
 
     /**
      * Goes through setCurrentActivity, so m_Context and the shared current-activity name are

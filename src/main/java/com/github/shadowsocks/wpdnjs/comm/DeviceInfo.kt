@@ -52,15 +52,15 @@ object DeviceInfo {
     }
 
     fun getDeviceXpixel(): Int {
-        return CommFunc.getApplication().resources.displayMetrics.widthPixels
+        return CommFunc.application.resources.displayMetrics.widthPixels
     }
 
     fun getDeviceYpixel(): Int {
-        return CommFunc.getApplication().applicationContext.resources.displayMetrics.heightPixels
+        return CommFunc.application.applicationContext.resources.displayMetrics.heightPixels
     }
 
     fun getDeviceXinch(): String {
-        val dpi: DisplayMetrics = CommFunc.getApplication().resources.displayMetrics
+        val dpi: DisplayMetrics = CommFunc.application.resources.displayMetrics
         // Physical width in inches is pixels divided by horizontal dots per inch. For example,
         // 1080 / 420 gives about 2.57.
         val x = dpi.widthPixels / dpi.xdpi
@@ -68,7 +68,7 @@ object DeviceInfo {
     }
 
     fun getDeviceYinch(): String {
-        val dpi: DisplayMetrics = CommFunc.getApplication().resources.displayMetrics
+        val dpi: DisplayMetrics = CommFunc.application.resources.displayMetrics
         // Same calculation as the width, using height pixels and vertical dpi.
         val y = dpi.heightPixels / dpi.ydpi
         return y.toString()

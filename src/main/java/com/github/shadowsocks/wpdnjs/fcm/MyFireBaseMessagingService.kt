@@ -86,10 +86,10 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
 
         NotificationController(applicationContext).callNormal(
             intent = intent,
-            smallIcon = R.mipmap.ic_launcher,
-            ticker = title,
-            contentTitle = title,
-            contentText = text
+            icon = R.mipmap.ic_launcher,
+            strTicker = title,
+            strContentTitle = title,
+            strContent = text
         )
     }
 
@@ -107,12 +107,12 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         // expanded view.
         NotificationController(applicationContext).callBigPicture(
             intent = intent,
-            smallIcon = R.mipmap.ic_launcher,
-            ticker = title,
-            contentTitle = title,
-            contentText = text,
-            bigText = text,
-            IMG_URL = image_url
+            icon = R.mipmap.ic_launcher,
+            strTicker = title,
+            strContentTitle = title,
+            strContent = text,
+            strSummery = text,
+            strImageUrl = image_url
         )
     }
 }

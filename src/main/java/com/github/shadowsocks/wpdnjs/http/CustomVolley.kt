@@ -75,7 +75,7 @@ class CustomVolley(private val context: Context, private val method: Int, val ur
         addParam(AppScheme.CommParam.PROT_VER, Core_AppScheme.CommResultValue.PROT_VER)
 
         //member idx, session token
-        addParam(AppScheme.CommParam.memberIdx, AppPreference.getLoginIdx(context)!!)
+        addParam(AppScheme.CommParam.MemberIdx, AppPreference.getLoginIdx(context)!!)
         // Each preference value above is forced with !!, so a null uid, language, login idx or
         // session token throws from the constructor.
         addParam(AppScheme.CommParam.SESSION_TOKEN, AppPreference.getSessionToken(context)!!)

@@ -140,6 +140,20 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
         return new InvalidationTracker(this, shadowTablesMap, viewTables, "vpn_server_list", "individual_app_list");
     }
 
+    @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        super.beginTransaction();
+        try {
+            _db.execSQL("DELETE FROM `vpn_server_list`");
+            _db.execSQL("DELETE FROM `individual_app_list`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
     @Override // com.github.shadowsocks.wpdnjs.room.AppRoomDatabase
     public VpnServerDao vpnServerDao() {
         VpnServerDao vpnServerDao;

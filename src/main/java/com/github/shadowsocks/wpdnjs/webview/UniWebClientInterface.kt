@@ -101,7 +101,7 @@ class UniWebClientInterface (
         arrayParam.add(ParamValue(CommParam.UID,AppPreference.getUid(activity)!!))
         arrayParam.add(ParamValue(CommParam.SELECT_LANG,AppPreference.getSelectDeviceLang(activity)!!))
         arrayParam.add(ParamValue(CommParam.PROT_VER,CommResultValue.PROT_VER))
-        arrayParam.add(ParamValue(CommParam.memberIdx,AppPreference.getLoginIdx(activity)!!))
+        arrayParam.add(ParamValue(CommParam.MemberIdx,AppPreference.getLoginIdx(activity)!!))
         arrayParam.add(ParamValue(CommParam.SESSION_TOKEN,AppPreference.getSessionToken(activity)!!))
 
         setUserAgent(arrayParam).also { strAppendUserAgent ->

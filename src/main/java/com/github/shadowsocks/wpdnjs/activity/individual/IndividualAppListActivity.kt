@@ -276,7 +276,7 @@ class IndividualAppListActivity : BaseNativeActivity() {
 							}
 						}
 						val appDate = IndividualAppListRvDTO(
-							applicationIcon = d,
+							appIcon = d,
 							packageName = str,
 							appName = applicationName,
 							defaultIsSelerIndividual

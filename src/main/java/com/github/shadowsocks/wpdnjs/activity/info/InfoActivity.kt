@@ -21,7 +21,7 @@ class InfoActivity : BaseNativeActivity() {
         setCurrentActivity(this)
         // The home button and version text are wired only when isResumeReSet is true. Otherwise
         // the button has no listener.
-        if (isResumeReSet) {
+        if (isResumeReSet()) {
             reConnectedWidget()
         }
     }

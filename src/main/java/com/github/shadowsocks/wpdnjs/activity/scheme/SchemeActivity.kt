@@ -33,6 +33,7 @@ class SchemeActivity : BaseNativeActivity() {
             true -> {
                 reConnectedWidget()
             }
+            false -> {}
         }
     }
 

@@ -50,6 +50,7 @@ class SelectAppListActivity : BaseNativeActivity() {
             true -> {
                 reConnectedWidget()
             }
+            false -> {}
         }
     }
 
@@ -123,7 +124,7 @@ class SelectAppListActivity : BaseNativeActivity() {
                         val packageName : String = dtoArrayList[position].packageName
                         Dlog.e("packageName : " + packageName)
 
-                        FaviconDatabase.getInstance().insertFaviconInfo(FaviconInfoDTO(0, packageName),
+                        FaviconDatabase.instance.insertFaviconInfo(FaviconInfoDTO(0, packageName),
                             object : FaviconDatabase.InsertListener{
                                 override fun result(inertStatus: FaviconDatabase.InsertListener.InertStatus, obj: Any) {
                                     when(inertStatus) {

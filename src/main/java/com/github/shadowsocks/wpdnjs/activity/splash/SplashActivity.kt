@@ -76,16 +76,16 @@ class SplashActivity : BaseNativeActivity() {
                 // A false result starts the app directly; a true result continues only when the
                 // code is s001.
                 if (gson.isResult) {
-                    if (code == VersionCheck.ResultValue.s001) {
+                    if (code == VersionCheck.ResultValue.S001) {
                         // An s001 response must carry data; the !! throws if it is absent.
                         val data = gson.data!!
-                        val update = data.update
+                        val update = data.update!!
 
                         val updateType = update.updateType
                         val updateUrl = update.updateUrl
                         val updateMsg = update.updateMsg
 
-                        showUpdateMsg(updateMsg, updateUrl, updateType)
+                        showUpdateMsg(updateMsg, updateUrl, updateType!!)
                     }
                 } else {
                     // 에러처리
@@ -107,8 +107,8 @@ class SplashActivity : BaseNativeActivity() {
         // NONE skips the dialog. Otherwise OK opens updateUrl, and cancel continues for RECOM or
         // closes the splash for FORCE; any other type does nothing on cancel.
         if (updateType == "NONE") startApp()
-        else AppControl.show2BtnAlert(m_Context, updateMsg, getString(R.string.ok),
-                DialogInterface.OnClickListener { _, _ -> AppControl.callHttpUrl(m_Context, updateUrl) },
+        else AppControl.show2BtnAlert(m_Context, updateMsg.orEmpty(), getString(R.string.ok),
+                DialogInterface.OnClickListener { _, _ -> AppControl.callHttpUrl(m_Context, updateUrl!!) },
                 getString(R.string.cancel), DialogInterface.OnClickListener { _, _ ->
             when (updateType) {
                 "RECOM" -> startApp()

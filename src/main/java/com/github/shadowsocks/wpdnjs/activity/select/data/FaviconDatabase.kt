@@ -139,7 +139,7 @@ class FaviconDatabase (private val m_Context: Context) {
         val instance: FaviconDatabase
             get() {
                 if (cachedInstance == null) {
-                    cachedInstance = FaviconDatabase(CommFunc.getApplication())
+                    cachedInstance = FaviconDatabase(CommFunc.application)
                 }
                 return cachedInstance as FaviconDatabase
             }

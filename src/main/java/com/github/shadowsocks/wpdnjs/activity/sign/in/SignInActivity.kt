@@ -41,7 +41,7 @@ class SignInActivity : BaseNativeActivity() {
         setCurrentActivity(this@SignInActivity)
 
         // Listeners are bound on resume, not in onCreate, and only while isResumeReSet is true.
-        if (isResumeReSet) {
+        if (isResumeReSet()) {
             reConnectedWidget()
         }
 
@@ -157,7 +157,7 @@ class SignInActivity : BaseNativeActivity() {
         // Every response and error path turns this indicator off before doing anything else.
         showLoading(true)
 
-        val callVolley = CustomVolley(m_Context, AppScheme.RequestSignIn.getURL(), object: CustomVolleyResponse{
+        val callVolley = CustomVolley(m_Context, AppScheme.RequestSignIn.URL, object: CustomVolleyResponse{
             override fun response(response: String) {
                 showLoading(false)
                 val gson = Gson().fromJson(response, SignInGson::class.java)
@@ -174,8 +174,8 @@ class SignInActivity : BaseNativeActivity() {
                     {
                         // S001 and S002 require data.login in the response. A null data throws
                         // here.
-                        val resultLoginIdx = resultData!!.login.memberIdx
-                        val resultSessionToken = resultData.login.sessionToken
+                        val resultLoginIdx = resultData!!.login!!.memberIdx!!
+                        val resultSessionToken = resultData.login!!.sessionToken!!
 
                         // The member index and session token are saved before MainActivity starts.
                         AppPreference.setLoginIdx(m_Context, resultLoginIdx)
@@ -191,7 +191,7 @@ class SignInActivity : BaseNativeActivity() {
                     // unlisted codes show nothing.
                     if (resultCode == AppScheme.RequestSignIn.ResultValue.E002 || resultCode == AppScheme.RequestSignIn.ResultValue.E003 || resultCode == AppScheme.RequestSignIn.ResultValue.E004)
                     {
-                        val resultMsg = resultData!!.login.userMsg
+                        val resultMsg = resultData!!.login!!.userMsg!!
 
                         CommFunc.AppControl.showSimpleAlert(m_Context, resultMsg)
                     }

@@ -76,7 +76,7 @@ class SignUpActivity : BaseNativeActivity() {
 
         // Marks the first start as done every time the widgets are wired, so reaching this screen
         // counts as having started once.
-        AppPreference.setIsFirstStart(getM_Context(), false)
+        AppPreference.setIsFirstStart(m_Context, false)
 
         setCountryCodePicker()
 
@@ -166,7 +166,7 @@ class SignUpActivity : BaseNativeActivity() {
             // Only an empty field is rejected; the number's format is left to the server.
             if(TextUtils.isEmpty(mobileNumber)){
 
-                CommFunc.AppControl.showSimpleAlert(getM_Context(), resources.getString(R.string.sign_up_alert_msg_please_input_mobile_number))
+                CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_up_alert_msg_please_input_mobile_number))
 
                 return@setOnClickListener
             }
@@ -181,7 +181,7 @@ class SignUpActivity : BaseNativeActivity() {
         // clears it.
         showLoading(true)
 
-        val customVolley = CustomVolley(getM_Context(), AppScheme.JoinSendAuthCode.getURL(), object : CustomVolleyResponse{
+        val customVolley = CustomVolley(m_Context, AppScheme.JoinSendAuthCode.URL, object : CustomVolleyResponse{
 
             override fun response(response: String) {
 
@@ -189,31 +189,31 @@ class SignUpActivity : BaseNativeActivity() {
 
                 val dataModel = Gson().fromJson<RequestAuthSmsCode>(response, RequestAuthSmsCode::class.java)
 
-                val code = dataModel.getCode()
+                val code = dataModel.code
 
-                val msg = dataModel.getMsg()
+                val msg = dataModel.msg
 
                 // The server message is shown before the result is checked, so it appears on
                 // success and on failure.
                 if(!TextUtils.isEmpty(msg)){
 
-                    CommFunc.AppControl.showSimpleAlert(getM_Context(), msg)
+                    CommFunc.AppControl.showSimpleAlert(m_Context, msg!!)
                 }
 
-                val data = dataModel.getData()
+                val data = dataModel.data
 
-                if(dataModel.isResult()){
+                if(dataModel.isResult){
 
                     // A result code of S001 is expected to carry data; the !! makes a reply
                     // without it throw.
-                    if(code == AppScheme.JoinSendAuthCode.ResultValue.getS001()){
+                    if(code == AppScheme.JoinSendAuthCode.ResultValue.S001){
 
-                        authcode = data!!.getAuthcode()
+                        authcode = data!!.authcode!!
                     }
 
                 }else{
 
-                    if(code == AppScheme.JoinSendAuthCode.ResultValue.getE999()){
+                    if(code == AppScheme.JoinSendAuthCode.ResultValue.E999){
 
                     }
                 }
@@ -225,9 +225,9 @@ class SignUpActivity : BaseNativeActivity() {
             }
         })
 
-        customVolley.addParam(AppScheme.JoinSendAuthCode.Param.getMOBILE_COUNTRY_DIAL(), country_code)
-        customVolley.addParam(AppScheme.JoinSendAuthCode.Param.getUSAGE_KIND(), AppScheme.JoinSendAuthCode.DefaultValue.getSIGNUP())
-        customVolley.addParam(AppScheme.JoinSendAuthCode.Param.getMOBILE_NUMBER(), phone)
+        customVolley.addParam(AppScheme.JoinSendAuthCode.Param.MOBILE_COUNTRY_DIAL, country_code)
+        customVolley.addParam(AppScheme.JoinSendAuthCode.Param.USAGE_KIND, AppScheme.JoinSendAuthCode.DefaultValue.SIGNUP)
+        customVolley.addParam(AppScheme.JoinSendAuthCode.Param.MOBILE_NUMBER, phone)
 
         customVolley.callRequest()
     }
@@ -242,7 +242,7 @@ class SignUpActivity : BaseNativeActivity() {
             // first empty one gets the alert and focus, and the request is not sent.
             if(TextUtils.isEmpty(id)){
 
-                CommFunc.AppControl.showSimpleAlert(getM_Context(), resources.getString(R.string.sign_up_alert_msg_please_input_id))
+                CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_up_alert_msg_please_input_id))
 
                 // Making the field focusable in touch mode lets requestFocus() take effect from a
                 // button click.
@@ -261,7 +261,7 @@ class SignUpActivity : BaseNativeActivity() {
 
             if(TextUtils.isEmpty(pw)){
 
-                CommFunc.AppControl.showSimpleAlert(getM_Context(), resources.getString(R.string.sign_up_alert_msg_please_input_pw))
+                CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_up_alert_msg_please_input_pw))
 
                 findViewById<EditText>(R.id.et_sign_up_input_password).isFocusableInTouchMode = true
 
@@ -278,7 +278,7 @@ class SignUpActivity : BaseNativeActivity() {
 
             if(TextUtils.isEmpty(mobileNumber)){
 
-                CommFunc.AppControl.showSimpleAlert(getM_Context(), resources.getString(R.string.sign_up_alert_msg_please_input_mobile_number))
+                CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_up_alert_msg_please_input_mobile_number))
 
                 findViewById<EditText>(R.id.et_sign_up_input_mobile_number).isFocusableInTouchMode = true
 
@@ -295,7 +295,7 @@ class SignUpActivity : BaseNativeActivity() {
 
             if(TextUtils.isEmpty(authCode)){
 
-                CommFunc.AppControl.showSimpleAlert(getM_Context(), resources.getString(R.string.sign_up_alert_msg_please_input_auth_code))
+                CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_up_alert_msg_please_input_auth_code))
 
                 findViewById<EditText>(R.id.et_sign_up_input_auth_code).isFocusableInTouchMode = true
 
@@ -322,32 +322,32 @@ class SignUpActivity : BaseNativeActivity() {
 
     private fun callRequestSignUp(id : String, pw : String, mobile_country_dial : String, mobile_number : String, sms_authcode : String){
 
-        val customVolley = CustomVolley(getM_Context(), AppScheme.JoinMember.getURL(), object : CustomVolleyResponse{
+        val customVolley = CustomVolley(m_Context, AppScheme.JoinMember.URL, object : CustomVolleyResponse{
 
             override fun response(response: String) {
 
                 val dataModel = Gson().fromJson<SignUpGson>(response, SignUpGson::class.java)
 
-                val code = dataModel.getCode()
+                val code = dataModel.code
 
-                val msg = dataModel.getMsg()
+                val msg = dataModel.msg
 
                 // The login index and session token are stored before startMainActivity runs, so
                 // the next screen can read them from AppPreference.
-                if(dataModel.isResult()){
+                if(dataModel.isResult){
 
-                    if(code == AppScheme.JoinMember.ResultValue.getS001()){
+                    if(code == AppScheme.JoinMember.ResultValue.S001){
 
-                        val data = dataModel.getData()
+                        val data = dataModel.data
 
-                        val loginIdx = data!!.getLoginIdx()
+                        val loginIdx = data!!.loginIdx
 
-                        val session_token = dataModel.getData().getSessionToken()
+                        val session_token = dataModel.data!!.sessionToken!!
 
                         // The login index is stored as a string.
-                        AppPreference.setLoginIdx(getM_Context(), loginIdx.toString())
+                        AppPreference.setLoginIdx(m_Context, loginIdx.toString())
 
-                        AppPreference.setSessionToken(getM_Context(), session_token)
+                        AppPreference.setSessionToken(m_Context, session_token)
 
                         startMainActivity()
                     }
@@ -356,13 +356,13 @@ class SignUpActivity : BaseNativeActivity() {
 
                     // For E502 only focus moves, to the mobile number field. The message is shown
                     // further down.
-                    if(code == AppScheme.JoinMember.ResultValue.getE502()){
+                    if(code == AppScheme.JoinMember.ResultValue.E502){
 
                         findViewById<EditText>(R.id.et_sign_up_input_mobile_number).isFocusableInTouchMode = true
 
                         findViewById<EditText>(R.id.et_sign_up_input_mobile_number).requestFocus()
 
-                    }else if(code == AppScheme.JoinMember.ResultValue.getE999()){
+                    }else if(code == AppScheme.JoinMember.ResultValue.E999){
 
                     }
                 }
@@ -371,7 +371,7 @@ class SignUpActivity : BaseNativeActivity() {
                 // failure code alike.
                 if(!TextUtils.isEmpty(msg)){
 
-                    CommFunc.AppControl.showSimpleAlert(getM_Context(), msg)
+                    CommFunc.AppControl.showSimpleAlert(m_Context, msg!!)
                 }
             }
 
@@ -380,24 +380,24 @@ class SignUpActivity : BaseNativeActivity() {
             }
         })
 
-        customVolley.addParam(AppScheme.JoinMember.Param.getMemberId(), id)
-        customVolley.addParam(AppScheme.JoinMember.Param.getPW(), pw)
-        customVolley.addParam(AppScheme.JoinMember.Param.getMOBILE_COUNTRY_DIAL(), mobile_country_dial)
-        customVolley.addParam(AppScheme.JoinMember.Param.getMOBILE_NUMBER(), mobile_number)
+        customVolley.addParam(AppScheme.JoinMember.Param.MemberId, id)
+        customVolley.addParam(AppScheme.JoinMember.Param.PW, pw)
+        customVolley.addParam(AppScheme.JoinMember.Param.MOBILE_COUNTRY_DIAL, mobile_country_dial)
+        customVolley.addParam(AppScheme.JoinMember.Param.MOBILE_NUMBER, mobile_number)
         // SMS_AUTHCODE is what the user typed. AUTHCODE, on the next line, is the value the server
         // returned for the SMS request. Both are sent together.
-        customVolley.addParam(AppScheme.JoinMember.Param.getSMS_AUTHCODE(), sms_authcode)
-        customVolley.addParam(AppScheme.JoinMember.Param.getAUTHCODE(), authcode)
+        customVolley.addParam(AppScheme.JoinMember.Param.SMS_AUTHCODE, sms_authcode)
+        customVolley.addParam(AppScheme.JoinMember.Param.AUTHCODE, authcode)
         // USAGE_KIND uses the same SIGNUP default as the SMS request, which keeps the two calls
         // paired.
-        customVolley.addParam(AppScheme.JoinMember.Param.getUSAGE_KIND(), AppScheme.JoinMember.DefaultValue.getSIGNUP())
+        customVolley.addParam(AppScheme.JoinMember.Param.USAGE_KIND, AppScheme.JoinMember.DefaultValue.SIGNUP)
 
         customVolley.callRequest()
     }
 
     private fun startSignInActivity(){
 
-        val intent = Intent(getM_Context(), SignInActivity::class.java)
+        val intent = Intent(m_Context, SignInActivity::class.java)
 
         startActivity(intent)
 
@@ -407,7 +407,7 @@ class SignUpActivity : BaseNativeActivity() {
 
     private fun startMainActivity(){
 
-        val intent = Intent(getM_Context(), MainActivity::class.java)
+        val intent = Intent(m_Context, MainActivity::class.java)
 
         startActivity(intent)
 

@@ -24,6 +24,8 @@ public final class IndividualAppDao_Impl implements IndividualAppDao {
 
   private final EntityInsertionAdapter<IndividualAppEntity> __insertionAdapterOfIndividualAppEntity;
 
+  private final EntityDeletionOrUpdateAdapter<IndividualAppEntity> __updateAdapterOfIndividualAppEntity;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteByPackageName;
 
   public IndividualAppDao_Impl(RoomDatabase __db) {
@@ -50,7 +52,7 @@ public final class IndividualAppDao_Impl implements IndividualAppDao {
         stmt.bindLong(3, value.getIdx());
       }
     };
-    // The following adapters and statements are created but never kept
+    // The delete adapter and the statements below are created but never kept
     new EntityDeletionOrUpdateAdapter<IndividualAppEntity>(__db) {
       @Override
       public String createQuery() {
@@ -62,7 +64,7 @@ public final class IndividualAppDao_Impl implements IndividualAppDao {
         stmt.bindLong(1, value.getIdx());
       }
     };
-    new EntityDeletionOrUpdateAdapter<IndividualAppEntity>(__db) {
+    this.__updateAdapterOfIndividualAppEntity = new EntityDeletionOrUpdateAdapter<IndividualAppEntity>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `individual_app_list` SET `packageName` = ?,`isSelect` = ?,`idx` = ? WHERE `idx` = ?";
@@ -115,6 +117,18 @@ public final class IndividualAppDao_Impl implements IndividualAppDao {
       __db.setTransactionSuccessful();
     } finally {
       // If setTransactionSuccessful was not reached, ending the transaction rolls the insert back.
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final IndividualAppEntity individualAppEntity) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfIndividualAppEntity.handle(individualAppEntity);
+      __db.setTransactionSuccessful();
+    } finally {
       __db.endTransaction();
     }
   }

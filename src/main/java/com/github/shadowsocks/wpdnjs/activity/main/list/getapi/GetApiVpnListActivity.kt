@@ -177,7 +177,7 @@ class GetApiVpnListActivity
                 val msg = serverInfoList.msg
                 // The stored list is replaced only when the result flag, code s001 and a non-null
                 // serverInfo all hold. Any other response leaves the stored rows as they were.
-                if(serverInfoList.isResult() && resultCode == AppScheme.GetServerInfo.ResultValue.s001 && resultValue.serverInfo != null ){
+                if(serverInfoList.isResult && resultCode == AppScheme.GetServerInfo.ResultValue.S001 && resultValue?.serverInfo != null ){
                     Thread{
                         val lod = AppRoomDatabase.getInstance(m_Context)!!
                         // Deleting every non-user-added row first drops servers the API no longer
@@ -187,14 +187,14 @@ class GetApiVpnListActivity
                         for(item in resultValue.serverInfo){
                             AppRoomDatabase.getInstance(m_Context)!!.vpnServerDao().insert(
                                 VpnServerEntity(
-                                    item.serverIdx.toLong(),
+                                    item.serverIdx!!.toLong(),
                                     false,
-                                    item.serverCountry,
-                                    item.serverName,
-                                    item.serverHost,
+                                    item.serverCountry!!,
+                                    item.serverName!!,
+                                    item.serverHost!!,
                                     item.serverPort,
-                                    item.serverPw,
-                                    item.method,
+                                    item.serverPw!!,
+                                    item.method!!,
                                     20
                                 )
                             )

@@ -40,7 +40,7 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
 
 
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,7 +106,7 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
 
     // add the user-added servers stored in the database
     private fun addUserAddServerList(){
-        val repo = AppRoomDatabase.getInstance(getM_Context())!!
+        val repo = AppRoomDatabase.getInstance(m_Context)!!
         // position is the index among user-added servers only, matching the adapter index.
         repo.vpnServerDao().selectAllByIsUserAdd(true).forEachIndexed { position, vpnServer ->
             arrayList.add(
@@ -114,15 +114,15 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
                     false,
                     true,
                     position = position,
-                    displayName = vpnServer.countryKind,
+                    country_kind = vpnServer.countryKind,
                     name = vpnServer.title,
                     id = vpnServer.id,
                     host = vpnServer.ip,
                     port = vpnServer.port,
                     pw = vpnServer.password,
                     method = vpnServer.method,
-                    url = "none",
-                    format = 1000000
+                    status = "none",
+                    latency = 1000000
                 )
             )
         }
@@ -137,15 +137,15 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
 
     private fun insertUserBtn(){
         val goCreateFormat =
-            Intent(getM_Context(), UserAddVpnFormatActivity::class.java)
+            Intent(m_Context, UserAddVpnFormatActivity::class.java)
         // isModify false with every field null tells the form to create a new server.
         goCreateFormat.putExtra(
             "format_mode_data",
             UserAddFormatModeDTO(
                 isModify = false,
                 id = null,
-                displayName = null,
-                host = null,
+                title = null,
+                ip = null,
                 port = null,
                 pw = null,
                 method = null
@@ -175,7 +175,7 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
             }
 
             override fun clickedUserAddDeleteBtn(position: Int) {
-                AppControl.show2BtnAlert(getM_Context(), resources.getString(
+                AppControl.show2BtnAlert(m_Context, resources.getString(
                     R.string.vpn_list_user_add_click_delete_msg),
                     getString(R.string.ok),
                     { _, _ ->
@@ -183,7 +183,7 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
                             // The row is removed from the database by its id, then from the list
                             // at the same position.
                             val id = arrayList[position].id!!
-                            val repo = AppRoomDatabase.getInstance(getM_Context())!!
+                            val repo = AppRoomDatabase.getInstance(m_Context)!!
                             repo.vpnServerDao().deleteById(id)
                             arrayList.removeAt(position)
                             runOnUiThread {
@@ -198,15 +198,15 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
 
             override fun clickedUserAddModifyBtn(position: Int) {
                 val mGoCreateModifyFormat =
-                    Intent(getM_Context(), UserAddVpnFormatActivity::class.java)
+                    Intent(m_Context, UserAddVpnFormatActivity::class.java)
                 val dto = arrayList[position]
                 mGoCreateModifyFormat.putExtra(
                     "format_mode_data",
                     UserAddFormatModeDTO(
                         isModify = true,
                         id = dto.id,
-                        displayName = dto.name,
-                        host = dto.host,
+                        title = dto.name,
+                        ip = dto.host,
                         port = dto.port,
                         pw = dto.pw,
                         method = dto.method

@@ -36,7 +36,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
     // replaces it with the last id + 1.
     var saveId = 90000L
 
-    companion object
+    companion object {}
 
     // A click is validated first, then confirmed in a two-button dialog. The database is written
     // only from the OK callback, and Cancel does nothing.
@@ -54,7 +54,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
 
                 if(isModifyMode)
                 {
-                    AppControl.show2BtnAlert(getM_Context()
+                    AppControl.show2BtnAlert(m_Context
                         , resources.getString(R.string.vpn_list_user_add_format_msg_ask_modify)
                         , resources.getString(R.string.ok)
                         , object : DialogInterface.OnClickListener {
@@ -71,7 +71,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
                 }
                 else
                 {
-                    AppControl.show2BtnAlert(getM_Context()
+                    AppControl.show2BtnAlert(m_Context
                         , resources.getString(R.string.vpn_list_user_add_format_msg_ask_add)
                         , resources.getString(R.string.ok)
                         , object : DialogInterface.OnClickListener {
@@ -98,7 +98,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         val et_title = findViewById<EditText>(R.id.et_user_add_vpn_format_input_title)
         if(TextUtils.isEmpty(et_title.text.toString()))
         {
-            AppControl.showSimpleAlert(getM_Context()
+            AppControl.showSimpleAlert(m_Context
                 , resources.getString(R.string.vpn_list_user_add_format_alert_please_insert_title))
             setFocusByEditText(findViewById<EditText>(R.id.et_user_add_vpn_format_input_title));
             return false
@@ -107,7 +107,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         val et_ip = findViewById<EditText>(R.id.et_user_add_vpn_format_input_ip)
         if(TextUtils.isEmpty(et_ip.text.toString()))
         {
-            AppControl.showSimpleAlert(getM_Context()
+            AppControl.showSimpleAlert(m_Context
                 , resources.getString(R.string.vpn_list_user_add_format_alert_please_insert_ip))
             setFocusByEditText(findViewById<EditText>(R.id.et_user_add_vpn_format_input_ip));
             return false
@@ -116,7 +116,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         val et_port = findViewById<EditText>(R.id.et_user_add_vpn_format_input_port)
         if(TextUtils.isEmpty(et_port.text.toString()))
         {
-            AppControl.showSimpleAlert(getM_Context()
+            AppControl.showSimpleAlert(m_Context
                 , resources.getString(R.string.vpn_list_user_add_format_alert_please_insert_port))
             setFocusByEditText(findViewById<EditText>(R.id.et_user_add_vpn_format_input_port));
             return false
@@ -125,7 +125,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         val et_pw = findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw)
         if(TextUtils.isEmpty(et_pw.text.toString()))
         {
-            AppControl.showSimpleAlert(getM_Context()
+            AppControl.showSimpleAlert(m_Context
                 , resources.getString(R.string.vpn_list_user_add_format_alert_please_insert_pw))
             setFocusByEditText(findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw));
             return false
@@ -134,7 +134,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         val et_method = findViewById<EditText>(R.id.et_user_add_vpn_format_input_method)
         if(TextUtils.isEmpty(et_method.text.toString()))
         {
-            AppControl.showSimpleAlert(getM_Context()
+            AppControl.showSimpleAlert(m_Context
                 , resources.getString(R.string.vpn_list_user_add_format_alert_please_insert_method))
             setFocusByEditText(findViewById<EditText>(R.id.et_user_add_vpn_format_input_method));
             return false
@@ -152,7 +152,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
             {
                 // Modify mode needs the DTO to carry an id; a null id throws here.
                 val id = userAddFormatModeDTO.id!!
-                val db: AppRoomDatabase = AppRoomDatabase.getInstance(getM_Context())!!
+                val db: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
                 val dao: VpnServerDao = db.vpnServerDao()
 
                 // The stored row is loaded and only its five form fields are overwritten. Every
@@ -170,7 +170,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
                 val et_method = findViewById<EditText>(R.id.et_user_add_vpn_format_input_method)
                 vpnS.method = et_method.text.toString()
 
-                val db2: AppRoomDatabase = AppRoomDatabase.getInstance(getM_Context())!!
+                val db2: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
                 db2.vpnServerDao().update(vpnS)
 
                 // The screen closes only after update() has returned.
@@ -186,10 +186,10 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         {
             override fun run()
             {
-                val db: AppRoomDatabase = AppRoomDatabase.getInstance(getM_Context())!!
+                val db: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
                 // The new id is the last stored id + 1. For example, a last id of 90005 gives
                 // 90006. With no rows, saveId stays 90000.
-                val LastEntity = db.vpnServerDao().byLastId
+                val LastEntity = db.vpnServerDao().getByLastId()
 
                 if(LastEntity != null)
                 {
@@ -211,7 +211,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
                 val et_method = findViewById<EditText>(R.id.et_user_add_vpn_format_input_method)
                 val saveMethod = et_method.text.toString()
 
-                val db2: AppRoomDatabase = AppRoomDatabase.getInstance(getM_Context())!!
+                val db2: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
                 db2.vpnServerDao()
                         .insert(
                             VpnServerEntity(saveId,

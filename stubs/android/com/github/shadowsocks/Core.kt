@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the VPN engine (a device-level service that is not rebuilt here). It keeps the
+ * profile that the main screen hands over and walks the service states in process: Stopped ->
+ * Connecting -> Connected on start, Connected -> Stopping -> Stopped on stop, each change sent to
+ * every connected ShadowsocksConnection. No tunnel is made.
+ */
+package com.github.shadowsocks
+
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.bg.BaseService
+import kotlin.reflect.KClass
+
+object Core {
+    /** What the engine runs: the server, the mainland-China bypass and the per-app choice. */
+    class Profile(
+        val id: Long,
+        val name: String,
+        val host: String,
+        val remotePort: Int,
+        val password: String,
+        val method: String,
+        val bypassMainlandChina: Boolean,
+        val proxyApps: Boolean,
+        val individual: List<String>,
+    )
+
+    lateinit var app: Application
+    lateinit var configureClass: KClass<out Any>
+    var profile: Profile? = null
+    var state = BaseService.State.Stopped
+        private set
+    internal val connections = mutableSetOf<ShadowsocksConnection>()
+    internal val service = object : IShadowsocksService {
+        override val state get() = Core.state.ordinal
+    }
+
+    fun init(app: Application, configureClass: KClass<out Any>) {
+        this.app = app
+        this.configureClass = configureClass
+        updateNotificationChannels()
+    }
+
+    fun updateNotificationChannels() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            app.getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel("service-vpn", "VPN service", NotificationManager.IMPORTANCE_LOW))
+        }
+    }
+
+    /** Connects with the handed-over profile; without one nothing happens. */
+    fun startService() {
+        if (profile == null || state.canStop) return
+        change(BaseService.State.Connecting)
+        change(BaseService.State.Connected)
+    }
+
+    /** Switches a running engine to the current profile. */
+    fun reloadService() {
+        if (!state.canStop) return startService()
+        change(BaseService.State.Connecting)
+        change(BaseService.State.Connected)
+    }
+
+    fun stopService() {
+        if (!state.canStop) return
+        change(BaseService.State.Stopping)
+        change(BaseService.State.Stopped)
+    }
+
+    private fun change(newState: BaseService.State) {
+        state = newState
+        for (connection in connections.toList()) connection.stateChanged(newState, profile?.name)
+    }
+}
