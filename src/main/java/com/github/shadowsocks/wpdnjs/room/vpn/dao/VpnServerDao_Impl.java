@@ -43,39 +43,7 @@ public final class VpnServerDao_Impl implements VpnServerDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VpnServerEntity value) {
-        stmt.bindLong(1, value.getId());
-        final int _tmp;
-        // The flag is stored as 1 or 0; reads turn any non-zero value back into true.
-        _tmp = value.isUserAdd() ? 1 : 0;
-        stmt.bindLong(2, _tmp);
-        if (value.getCountryKind() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getCountryKind());
-        }
-        if (value.getTitle() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getTitle());
-        }
-        if (value.getIp() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getIp());
-        }
-        stmt.bindLong(6, value.getPort());
-        if (value.getPassword() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getPassword());
-        }
-        if (value.getMethod() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getMethod());
-        }
-        stmt.bindLong(9, value.getLatency());
-        stmt.bindLong(10, value.getIdx());
+        __bindColumns(stmt, value);
       }
     };
     this.__updateAdapterOfVpnServerEntity = new EntityDeletionOrUpdateAdapter<VpnServerEntity>(__db) {
@@ -86,38 +54,7 @@ public final class VpnServerDao_Impl implements VpnServerDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VpnServerEntity value) {
-        stmt.bindLong(1, value.getId());
-        final int _tmp;
-        _tmp = value.isUserAdd() ? 1 : 0;
-        stmt.bindLong(2, _tmp);
-        if (value.getCountryKind() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getCountryKind());
-        }
-        if (value.getTitle() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getTitle());
-        }
-        if (value.getIp() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getIp());
-        }
-        stmt.bindLong(6, value.getPort());
-        if (value.getPassword() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getPassword());
-        }
-        if (value.getMethod() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getMethod());
-        }
-        stmt.bindLong(9, value.getLatency());
-        stmt.bindLong(10, value.getIdx());
+        __bindColumns(stmt, value);
         stmt.bindLong(11, value.getIdx());
       }
     };
@@ -135,6 +72,23 @@ public final class VpnServerDao_Impl implements VpnServerDao {
         return _query;
       }
     };
+  }
+
+  /**
+   * Binds the ten columns in table order; the flag is stored as 1 or 0, and reads turn any
+   * non-zero value back into true.
+   */
+  private static void __bindColumns(SupportSQLiteStatement stmt, VpnServerEntity value) {
+    stmt.bindLong(1, value.getId());
+    stmt.bindLong(2, value.isUserAdd() ? 1 : 0);
+    stmt.bindString(3, value.getCountryKind());
+    stmt.bindString(4, value.getTitle());
+    stmt.bindString(5, value.getIp());
+    stmt.bindLong(6, value.getPort());
+    stmt.bindString(7, value.getPassword());
+    stmt.bindString(8, value.getMethod());
+    stmt.bindLong(9, value.getLatency());
+    stmt.bindLong(10, value.getIdx());
   }
 
   @Override
@@ -198,12 +152,31 @@ public final class VpnServerDao_Impl implements VpnServerDao {
 
   @Override
   public List<VpnServerEntity> selectAllByIsUserAdd(final boolean isUserAdd) {
-    final String _sql = "SELECT * FROM vpn_server_list WHERE isUserAdd = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    final int _tmp;
-    _tmp = isUserAdd ? 1 : 0;
-    _statement.bindLong(_argIndex, _tmp);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vpn_server_list WHERE isUserAdd = ?", 1);
+    _statement.bindLong(1, isUserAdd ? 1 : 0);
+    return __query(_statement);
+  }
+
+  @Override
+  public VpnServerEntity selectByDId(final long id) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vpn_server_list WHERE id = ? LIMIT 0,1", 1);
+    _statement.bindLong(1, id);
+    // No row with this id gives null.
+    final List<VpnServerEntity> _result = __query(_statement);
+    return _result.isEmpty() ? null : _result.get(0);
+  }
+
+  @Override
+  public VpnServerEntity getByLastId() {
+    // An empty table gives null.
+    final List<VpnServerEntity> _result = __query(RoomSQLiteQuery.acquire("SELECT * FROM vpn_server_list ORDER BY idx DESC LIMIT 0,1", 0));
+    return _result.isEmpty() ? null : _result.get(0);
+  }
+
+  /**
+   * Runs a select over vpn_server_list and maps every row it returns.
+   */
+  private List<VpnServerEntity> __query(final RoomSQLiteQuery _statement) {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
@@ -220,139 +193,16 @@ public final class VpnServerDao_Impl implements VpnServerDao {
       final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
       final List<VpnServerEntity> _result = new ArrayList<VpnServerEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final VpnServerEntity _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final boolean _tmpIsUserAdd;
-        final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfIsUserAdd);
-        _tmpIsUserAdd = _tmp_1 != 0;
-        final String _tmpCountryKind;
-        _tmpCountryKind = _cursor.getString(_cursorIndexOfCountryKind);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        final String _tmpIp;
-        _tmpIp = _cursor.getString(_cursorIndexOfIp);
-        final int _tmpPort;
-        _tmpPort = _cursor.getInt(_cursorIndexOfPort);
-        final String _tmpPassword;
-        _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
-        final String _tmpMethod;
-        _tmpMethod = _cursor.getString(_cursorIndexOfMethod);
-        final int _tmpLatency;
-        _tmpLatency = _cursor.getInt(_cursorIndexOfLatency);
-        final long _tmpIdx;
-        _tmpIdx = _cursor.getLong(_cursorIndexOfIdx);
-        _item = new VpnServerEntity(_tmpId,_tmpIsUserAdd,_tmpCountryKind,_tmpTitle,_tmpIp,_tmpPort,_tmpPassword,_tmpMethod,_tmpLatency,_tmpIdx);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
-  }
-
-  @Override
-  public VpnServerEntity selectByDId(final long id) {
-    final String _sql = "SELECT * FROM vpn_server_list WHERE id = ? LIMIT 0,1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfIsUserAdd = CursorUtil.getColumnIndexOrThrow(_cursor, "isUserAdd");
-      final int _cursorIndexOfCountryKind = CursorUtil.getColumnIndexOrThrow(_cursor, "countryKind");
-      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
-      final int _cursorIndexOfIp = CursorUtil.getColumnIndexOrThrow(_cursor, "ip");
-      final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
-      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
-      final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
-      final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
-      final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
-      final VpnServerEntity _result;
-      // No row with this id gives null.
-      if(_cursor.moveToFirst()) {
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final boolean _tmpIsUserAdd;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfIsUserAdd);
-        _tmpIsUserAdd = _tmp != 0;
-        final String _tmpCountryKind;
-        _tmpCountryKind = _cursor.getString(_cursorIndexOfCountryKind);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        final String _tmpIp;
-        _tmpIp = _cursor.getString(_cursorIndexOfIp);
-        final int _tmpPort;
-        _tmpPort = _cursor.getInt(_cursorIndexOfPort);
-        final String _tmpPassword;
-        _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
-        final String _tmpMethod;
-        _tmpMethod = _cursor.getString(_cursorIndexOfMethod);
-        final int _tmpLatency;
-        _tmpLatency = _cursor.getInt(_cursorIndexOfLatency);
-        final long _tmpIdx;
-        _tmpIdx = _cursor.getLong(_cursorIndexOfIdx);
-        _result = new VpnServerEntity(_tmpId,_tmpIsUserAdd,_tmpCountryKind,_tmpTitle,_tmpIp,_tmpPort,_tmpPassword,_tmpMethod,_tmpLatency,_tmpIdx);
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
-  }
-
-  @Override
-  public VpnServerEntity getByLastId() {
-    final String _sql = "SELECT * FROM vpn_server_list ORDER BY idx DESC LIMIT 0,1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfIsUserAdd = CursorUtil.getColumnIndexOrThrow(_cursor, "isUserAdd");
-      final int _cursorIndexOfCountryKind = CursorUtil.getColumnIndexOrThrow(_cursor, "countryKind");
-      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
-      final int _cursorIndexOfIp = CursorUtil.getColumnIndexOrThrow(_cursor, "ip");
-      final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
-      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
-      final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
-      final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
-      final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
-      final VpnServerEntity _result;
-      // An empty table gives null.
-      if(_cursor.moveToFirst()) {
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final boolean _tmpIsUserAdd;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfIsUserAdd);
-        _tmpIsUserAdd = _tmp != 0;
-        final String _tmpCountryKind;
-        _tmpCountryKind = _cursor.getString(_cursorIndexOfCountryKind);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        final String _tmpIp;
-        _tmpIp = _cursor.getString(_cursorIndexOfIp);
-        final int _tmpPort;
-        _tmpPort = _cursor.getInt(_cursorIndexOfPort);
-        final String _tmpPassword;
-        _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
-        final String _tmpMethod;
-        _tmpMethod = _cursor.getString(_cursorIndexOfMethod);
-        final int _tmpLatency;
-        _tmpLatency = _cursor.getInt(_cursorIndexOfLatency);
-        final long _tmpIdx;
-        _tmpIdx = _cursor.getLong(_cursorIndexOfIdx);
-        _result = new VpnServerEntity(_tmpId,_tmpIsUserAdd,_tmpCountryKind,_tmpTitle,_tmpIp,_tmpPort,_tmpPassword,_tmpMethod,_tmpLatency,_tmpIdx);
-      } else {
-        _result = null;
+        _result.add(new VpnServerEntity(_cursor.getLong(_cursorIndexOfId),
+            _cursor.getInt(_cursorIndexOfIsUserAdd) != 0,
+            _cursor.getString(_cursorIndexOfCountryKind),
+            _cursor.getString(_cursorIndexOfTitle),
+            _cursor.getString(_cursorIndexOfIp),
+            _cursor.getInt(_cursorIndexOfPort),
+            _cursor.getString(_cursorIndexOfPassword),
+            _cursor.getString(_cursorIndexOfMethod),
+            _cursor.getInt(_cursorIndexOfLatency),
+            _cursor.getLong(_cursorIndexOfIdx)));
       }
       return _result;
     } finally {
