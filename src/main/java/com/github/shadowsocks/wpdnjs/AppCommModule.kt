@@ -3,6 +3,7 @@ package com.github.shadowsocks.wpdnjs
 import android.app.Application
 
 import com.github.shadowsocks.wpdnjs.comm.CommFunc
+import com.github.shadowsocks.wpdnjs.comm.Core_DeviceInfo
 import com.github.shadowsocks.wpdnjs.comm.DeviceInfo
 import com.github.shadowsocks.wpdnjs.comm.Dlog
 
@@ -47,6 +48,7 @@ class AppCommModule(private val application:Application, appCode:String, custome
 
             if (true == isSetEnableDeviceInfo) {
                 DeviceInfo.initDeviceInfo(application)
+                Core_DeviceInfo.initDeviceInfo(application)
                 Dlog.e("init initDeviceInfo")
             }
 
