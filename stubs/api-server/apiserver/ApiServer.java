@@ -297,7 +297,6 @@ public final class ApiServer {
 
     private JsonObject ping(Map<String, String> p) throws Fail {
         String device = param(p, "device_id");
-        if (device.isEmpty()) throw new Fail("E999", "The device id is empty.");
         long now = System.currentTimeMillis();
         lastPing.put(device, now);
         JsonObject data = new JsonObject();
