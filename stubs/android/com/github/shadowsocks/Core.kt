@@ -30,7 +30,6 @@ object Core {
     )
 
     lateinit var app: Application
-    lateinit var configureClass: KClass<out Any>
     var profile: Profile? = null
     var state = BaseService.State.Stopped
         private set
@@ -39,9 +38,9 @@ object Core {
         override val state get() = Core.state.ordinal
     }
 
-    fun init(app: Application, configureClass: KClass<out Any>) {
+    /** The main screen's class is what a real engine's notification would open; no notification is posted here. */
+    fun init(app: Application, @Suppress("UNUSED_PARAMETER") configureClass: KClass<out Any>) {
         this.app = app
-        this.configureClass = configureClass
         updateNotificationChannels()
     }
 
