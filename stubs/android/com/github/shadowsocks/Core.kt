@@ -1,6 +1,7 @@
 /*
  * Stand-in for the VPN engine (a device-level service that is not rebuilt here). It keeps the
- * profile that the main screen hands over and walks the service states in process: Stopped ->
+ * profile that the main screen hands over, in its own preferences so that it outlasts the process
+ * as a real engine's does, and walks the service states in process: Stopped ->
  * Connecting -> Connected on start, Connected -> Stopping -> Stopped on stop, each change sent to
  * every connected ShadowsocksConnection. No tunnel is made.
  */
@@ -9,10 +10,12 @@ package com.github.shadowsocks
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
 import android.os.Build
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.bg.BaseService
+import com.google.gson.Gson
 import kotlin.reflect.KClass
 
 object Core {
@@ -30,7 +33,12 @@ object Core {
     )
 
     lateinit var app: Application
+    private val store get() = app.getSharedPreferences("engine", Context.MODE_PRIVATE)
     var profile: Profile? = null
+        set(value) {
+            field = value
+            store.edit().putString("profile", Gson().toJson(value)).apply()
+        }
     var state = BaseService.State.Stopped
         private set
     internal val connections = mutableSetOf<ShadowsocksConnection>()
@@ -41,6 +49,7 @@ object Core {
     /** The main screen's class is what a real engine's notification would open; no notification is posted here. */
     fun init(app: Application, @Suppress("UNUSED_PARAMETER") configureClass: KClass<out Any>) {
         this.app = app
+        profile = Gson().fromJson(store.getString("profile", null), Profile::class.java)
         updateNotificationChannels()
     }
 

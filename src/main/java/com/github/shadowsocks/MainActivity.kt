@@ -115,14 +115,15 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
         when (requestCode) {
             REQUEST_CONNECTION -> Core.stopService()
             REQUEST_SELECT_SERVER -> data?.getParcelableExtra<VpnServerListItemDTO>("select_vpn_item")?.let { setCurrentSelectVpn(it) }
-            // The route changed: a running engine reconnects with it.
-            REQUEST_OPTION -> if (Core.state.canStop) connectVpn()
+            // The route changed: the engine gets it, and a running engine reconnects with it.
+            REQUEST_OPTION -> connectVpn()
             REQUEST_SELECT_APP -> loadFavicons()
         }
     }
 
     /**
-     * Keeps the chosen server, stores its id and shows its name. A running engine switches to it.
+     * Keeps the chosen server, stores its id, shows its name and hands it to the engine. A running
+     * engine switches to it.
      */
     fun setCurrentSelectVpn(dto: VpnServerListItemDTO) {
         currentServer = dto
@@ -130,7 +131,7 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
         id = dto.id ?: -1
         AppPreference.setCurrentSelectVpn(this, id.toString())
         findViewById<TextView>(R.id.tv_main_select_server).text = name
-        if (Core.state.canStop) connectVpn()
+        connectVpn()
     }
 
     /**
@@ -173,10 +174,10 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
     }
 
     /**
-     * Hands the engine the current server with the bypass and per-app choices, then connects, or
-     * reconnects a running engine.
+     * Hands the engine the current server with the bypass and per-app choices. A running engine
+     * reconnects with them; a stopped one starts only when [start] is set (the on button).
      */
-    private fun connectVpn() {
+    private fun connectVpn(start: Boolean = false) {
         val server = currentServer ?: return
         val profile = VpnProfileDTO(server.id!!, server.host!!, server.port!!, server.pw!!, server.method!!)
         val bypassMainlandChina = AppPreference.isByPassMainLandChina(this)
@@ -188,7 +189,7 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
             runOnUiThread {
                 Core.profile = Core.Profile(profile.id, server.name ?: "", profile.host, profile.remotePort,
                     profile.password, profile.method, bypassMainlandChina, proxyApps, packages)
-                Core.reloadService()
+                if (start || Core.state.canStop) Core.reloadService()
             }
         }.start()
     }
@@ -320,7 +321,7 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
             val ivVpnOff = findViewById<ImageView>(R.id.iv_main_vpn_off)!!
             ivVpnOff.visibility = View.VISIBLE
             // Without a server nothing connects, and the images show the engine's state again.
-            if (currentServer == null) showVpnState(Core.state) else connectVpn()
+            if (currentServer == null) showVpnState(Core.state) else connectVpn(true)
         }
 
         val ivVpnOff = findViewById<ImageView>(R.id.iv_main_vpn_off)!!

@@ -5,6 +5,7 @@ import android.app.*
 import android.content.*
 import android.content.pm.*
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.text.InputType
 import android.view.View
 import android.widget.*
@@ -43,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -176,7 +178,7 @@ class ScreensTest {
     }
 
     @Test
-    fun pushPostsNormalAndPictureNotifications() {
+    fun pushPostsNormalAndPictureNotificationsEachOpeningItsOwnUrl() {
         val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/p.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { b -> b.write(png) } }
@@ -184,39 +186,65 @@ class ScreensTest {
         }
         val nm = app.getSystemService(NotificationManager::class.java)
         val service = Robolectric.setupService(MyFireBaseMessagingService::class.java)
-        fun push(type: String, image: String?): Notification {
-            nm.cancelAll()
+        fun push(type: String, image: String?, url: String): Notification {
+            // The notification id comes from the clock's milliseconds, so each push gets its own.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7))
+            Thread.sleep(7)
+            val before = shadowOf(nm).allNotifications.toList()
             val img = image?.let { ""","image_url":"$it"""" } ?: ""
             service.onMessageReceived(RemoteMessage("sender", mapOf("message" to
-                """{"push_type":"$type","title":"Hello","text":"News","click_url":"https://example.test/c"$img}""")))
-            waitFor("notification", 15000) { shadowOf(nm).allNotifications.isNotEmpty() }
-            val n = shadowOf(nm).allNotifications.single()
+                """{"push_type":"$type","title":"Hello","text":"News","click_url":"$url"$img}""")))
+            waitFor("notification", 15000) { shadowOf(nm).allNotifications.size > before.size }
+            val n = (shadowOf(nm).allNotifications - before).single()
             assertEquals("Hello" to "News", n.extras.getString(Notification.EXTRA_TITLE) to n.extras.getString(Notification.EXTRA_TEXT))
-            val open = shadowOf(n.contentIntent).savedIntent
-            assertEquals(MainActivity::class.java.name, open.component!!.className)
-            assertEquals("https://example.test/c", open.getStringExtra("push_click_url"))
             return n
         }
         try {
-            assertFalse(push("normal", null).extras.containsKey(Notification.EXTRA_PICTURE))
-            assertNotNull(push("image", "http://127.0.0.1:${server.address.port}/p.png").extras.get(Notification.EXTRA_PICTURE))
-            assertFalse(push("image", null).extras.containsKey(Notification.EXTRA_PICTURE))
+            val normal = push("normal", null, "https://example.test/c1")
+            assertFalse(normal.extras.containsKey(Notification.EXTRA_PICTURE))
+            val picture = push("image", "http://127.0.0.1:${server.address.port}/p.png", "https://example.test/c2")
+            assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE))
+            val fallback = push("image", null, "https://example.test/c3")
+            assertFalse(fallback.extras.containsKey(Notification.EXTRA_PICTURE))
+            for ((n, url) in listOf(normal to "c1", picture to "c2", fallback to "c3")) {
+                n.contentIntent.send()
+                val open = nextStarted()
+                assertEquals(MainActivity::class.java.name, open.component!!.className)
+                assertEquals("https://example.test/$url", open.getStringExtra("push_click_url"))
+            }
         } finally {
             server.stop(0)
         }
     }
 
     @Test
-    fun quickToggleMakesShortcutAndTogglesEngine() {
+    fun quickToggleMakesShortcut() {
         val made = Robolectric.buildActivity(QuickToggleShortcut::class.java,
             Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get()
         assertEquals(Activity.RESULT_OK, shadowOf(made).resultCode)
         assertEquals(app.getString(R.string.quick_toggle), shadowOf(made).resultIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))
+    }
 
-        Core.profile = Core.Profile(1, "P", "127.0.0.1", 8388, "pw", "aes-256-gcm", false, false, emptyList())
+    @Test
+    fun quickToggleInAFreshProcessTogglesTheServerPickedWithTheVpnOff() {
+        val controller = launch<MainActivity>()
+        val main = controller.get()
+        val shown = main.findViewById<TextView>(R.id.tv_main_select_server)
+        waitFor("server A") { shown.text == "Test Server A" && Core.profile?.name == "Test Server A" }
+        waitFor("fetched list") { bg { AppRoomDatabase.getInstance(app).vpnServerDao().selectAllByIsUserAdd(false).size } == 3 }
+        shown.performClick()
+        shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK, Intent().putExtra("select_vpn_item", testServerB))
+        waitFor("server B handed over") { Core.profile?.host == "198.51.100.7" }
+        assertEquals(BaseService.State.Stopped, Core.state)
+        controller.destroy()
+
+        // A fresh process: the engine's memory is gone, and it starts from what it stored.
+        Core::class.java.getDeclaredField("profile").apply { isAccessible = true }.set(null, null)
+        Core.init(app, MainActivity::class)
         for (expected in listOf(BaseService.State.Connected, BaseService.State.Stopped)) {
             val a = Robolectric.buildActivity(QuickToggleShortcut::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
             assertEquals(expected, Core.state)
+            assertEquals("198.51.100.7" to 8389, Core.profile!!.host to Core.profile!!.remotePort)
             assertTrue(a.isFinishing)
         }
     }

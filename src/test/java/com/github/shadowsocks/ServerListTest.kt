@@ -136,7 +136,8 @@ class ServerListTest {
     }
 
     @Test
-    fun formAlertsTheFirstEmptyFieldTogglesPasswordAndAddsWithId90000InAnEmptyTable() {
+    fun formAlertsTheFirstEmptyFieldTogglesPasswordAndAddsWithId90000WhenNoServerIsYourOwn() {
+        dao { insert(server(24, false, "Api")) }
         val list = launch<UserAddVpnListActivity>().get()
         list.findViewById<View>(R.id.btn_vpn_list_insert_user).performClick()
         val form = launch<UserAddVpnFormatActivity>(nextStarted()).get()
@@ -169,7 +170,7 @@ class ServerListTest {
 
     @Test
     fun formUpdatesTheStoredRowAndNumbersANewServerAfterTheLastId() {
-        dao { insert(server(90005, true, "Mine")) }
+        dao { insert(server(90005, true, "Mine")); insert(server(25, false, "Api")) }
         val list = launch<UserAddVpnListActivity>().get()
         waitRows(list, "Mine")
 

@@ -9,6 +9,7 @@ import com.github.shadowsocks.wpdnjs.activity.scheme.SchemeActivity
 import com.github.shadowsocks.wpdnjs.activity.sign.`in`.SignInActivity
 import com.github.shadowsocks.wpdnjs.activity.sign.up.SignUpActivity
 import com.github.shadowsocks.wpdnjs.data.AppPreference
+import com.hbb20.CountryCodePicker
 import kr.one.vpn.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +54,12 @@ class SignUpSchemeTest {
         assertFalse(AppPreference.isFirstStart(app)!!)
         click(R.id.btn_sign_up_call_auth_code)
         assertEquals(listOf("Please enter your mobile number.", "OK"), dialogTexts())
+
+        // The untouched picker shows the country whose code the screen sends.
+        val picker = screen.findViewById<CountryCodePicker>(R.id.ccp_sign_up)
+        assertEquals("KR" to "82", picker.selectedCountryNameCode to screen.selectCountryCode)
+        picker.setCountryForNameCode("JP")
+        assertEquals("81", screen.selectCountryCode)
 
         fill("new" + System.nanoTime(), System.nanoTime().toString().takeLast(9))
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)

@@ -121,12 +121,13 @@ class SplashSignInTest {
     }
 
     @Test
-    fun signInWithGoodCredentialsStoresTheLoginAndOpensMain() {
+    fun signInWithGoodCredentialsStoresTheLoginAndOpensMainNowAndOnTheNextStart() {
         val screen = signIn(member(), "secret1")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(screen.isFinishing)
         assertTrue(AppPreference.getLoginIdx(app)!!.toInt() > 0)
         assertTrue(AppPreference.getSessionToken(app)!!.isNotEmpty())
+        assertEquals(MainActivity::class.java.name, splashOpens())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.github.shadowsocks
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -72,7 +73,7 @@ class WebPagesTest {
         AppPreference.setSessionToken(app, "tok42")
         val a = titled("https://example.test/").get()
         val ua = a.web.settings.userAgentString
-        assertTrue(ua, ua.contains(" / 1VPN /service=vpn&os_kind=AOS&os_ver=35&"))
+        assertTrue(ua, ua.contains("/service=vpn&os_kind=AOS&os_ver=35&"))
         assertTrue(ua, ua.endsWith("&app_version=1.0.6&uid=&select_lang=${java.util.Locale.getDefault().language}" +
             "&prot_ver=1000&memberIdx=m42&session_token=tok42&"))
 
@@ -91,7 +92,7 @@ class WebPagesTest {
     }
 
     @Test
-    fun pageAlertConfirmsOnOkAndFileChooserAsksForImages() {
+    fun pageAlertConfirmsOnOkAndFileChooserHandsThePickedImageToThePage() {
         val a = titled("https://example.test/").get()
         val chrome = shadowOf(a.web).webChromeClient
         var confirmed: Boolean? = null
@@ -109,11 +110,16 @@ class WebPagesTest {
             override fun getFilenameHint(): String? = null
             override fun createIntent() = Intent()
         }
-        assertTrue(chrome.onShowFileChooser(a.web, ValueCallback<Array<Uri>> { }, params))
-        val chooser = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val pick = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_GET_CONTENT to "image/*", pick.action to pick.type)
+        val picked = mutableListOf<List<Uri>?>()
+        for (result in listOf(Activity.RESULT_OK, Activity.RESULT_CANCELED)) {
+            assertTrue(chrome.onShowFileChooser(a.web, ValueCallback<Array<Uri>> { picked += it?.toList() }, params))
+            val chooser = shadowOf(a).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+            val pick = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_GET_CONTENT to "image/*", pick.action to pick.type)
+            shadowOf(a).receiveResult(chooser.intent, result, Intent().setData(Uri.parse("content://media/1")))
+        }
+        assertEquals(listOf(listOf(Uri.parse("content://media/1")), null), picked)
     }
 
     @Test

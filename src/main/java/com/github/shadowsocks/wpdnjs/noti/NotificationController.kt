@@ -36,7 +36,7 @@ class NotificationController(val context: Context) {
         val builder = setNotificationBuilder(context, icon, strTicker, strContentTitle, strContent)
 
         //intent
-        builder.setContentIntent(PendingIntent.getActivity(context, 0,
+        builder.setContentIntent(PendingIntent.getActivity(context, notiId,
                 intent, PendingIntent.FLAG_ONE_SHOT))
 
         mManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -67,7 +67,7 @@ class NotificationController(val context: Context) {
             val builder = setNotificationBuilder(context, icon, strTicker, strContentTitle, strContent)
 
             //intent
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT))
+            builder.setContentIntent(PendingIntent.getActivity(context, notiId, intent, PendingIntent.FLAG_ONE_SHOT))
 
             val bigStyle = Notification.BigPictureStyle()
             bigStyle.setBuilder(builder)

@@ -52,4 +52,18 @@ class UniChromeClient(private val m_Context: Context): WebChromeClient() {
         return true
     }
 
+    /**
+     * The chooser's result, handed on by the activity: the picked files go to the page's kept
+     * callback, a cancelled chooser gives it null.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == FILECHOOSER_LOLLIPOP_REQ_CODE) {
+            // The one picked file, as FileChooserParams.parseResult gives it for this single-file
+            // chooser; that call needs the device's WebView provider, which the host may lack.
+            val picked = if (resultCode == Activity.RESULT_OK) data?.data?.let { arrayOf(it) } else null
+            this.filePathCallBbackLollipop?.onReceiveValue(picked)
+            this.filePathCallBbackLollipop = null
+        }
+    }
+
 }

@@ -21,6 +21,8 @@ import kr.one.vpn.android.R
 class WebViewWithNoneTitleBarActivity : BaseWebViewActivity() {
     // <editor-fold defaultstate="collapsed" desc="Bundle 데이터 관련">
     private var strWebViewUrl: String? = null
+    // Kept so that the file chooser's result reaches the page that asked for it.
+    private var uc: UniChromeClient? = null
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="State Control 관련">
@@ -61,6 +63,11 @@ class WebViewWithNoneTitleBarActivity : BaseWebViewActivity() {
         if ( isOnResume() ) {
             wv_non_title_bar.reload()
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        uc?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
@@ -126,7 +133,7 @@ class WebViewWithNoneTitleBarActivity : BaseWebViewActivity() {
         wv_non_title_bar.webViewClient = uwci
 
         // Web Chrome Client 설정
-        val uc: UniChromeClient = UniChromeClient(this@WebViewWithNoneTitleBarActivity)
+        uc = UniChromeClient(this@WebViewWithNoneTitleBarActivity)
         wv_non_title_bar.webChromeClient = uc
 
         //WebView TouchEventListener

@@ -23,6 +23,8 @@ class WebViewWithTitleBarActivity : BaseWebViewActivity() {
 
     private var strActivityTitle: String? = null
     private var strWebViewUrl: String? = null
+    // Kept so that the file chooser's result reaches the page that asked for it.
+    private var uc: UniChromeClient? = null
 
     // </editor-fold>
 
@@ -63,6 +65,11 @@ class WebViewWithTitleBarActivity : BaseWebViewActivity() {
         if ( isOnResume() ) {
             wv_title_bar.reload()
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        uc?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
@@ -151,7 +158,7 @@ class WebViewWithTitleBarActivity : BaseWebViewActivity() {
         wv_title_bar.webViewClient = uwci
 
         // Web Chrome Client 설정
-        val uc: UniChromeClient = UniChromeClient(this@WebViewWithTitleBarActivity)
+        uc = UniChromeClient(this@WebViewWithTitleBarActivity)
 
         wv_title_bar.webChromeClient = uc
 

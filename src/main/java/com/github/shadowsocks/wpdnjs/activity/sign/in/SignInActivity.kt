@@ -180,6 +180,7 @@ class SignInActivity : BaseNativeActivity() {
                         // The member index and session token are saved before MainActivity starts.
                         AppPreference.setLoginIdx(m_Context, resultLoginIdx)
                         AppPreference.setSessionToken(m_Context, resultSessionToken)
+                        AppPreference.setIsFirstStart(m_Context, false)
 
                         startMainActivity()
                     }

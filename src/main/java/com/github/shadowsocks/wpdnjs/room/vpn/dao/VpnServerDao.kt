@@ -17,7 +17,7 @@ interface VpnServerDao: BaseRoomDao<VpnServerEntity> {
     @Query("SELECT * FROM TB_VPN_SERVER WHERE id = :arg0 LIMIT 0,1")
     fun selectByDId(id:Long) : VpnServerEntity
 
-    @Query("SELECT * FROM TB_VPN_SERVER ORDER BY idx DESC LIMIT 0,1")
+    @Query("SELECT * FROM TB_VPN_SERVER WHERE isUserAdd = 1 ORDER BY idx DESC LIMIT 0,1")
     fun getByLastId(): VpnServerEntity
 
     @Query("DELETE FROM TB_VPN_SERVER WHERE id = :arg0")

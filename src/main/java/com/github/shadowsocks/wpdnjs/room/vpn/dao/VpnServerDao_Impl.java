@@ -168,8 +168,8 @@ public final class VpnServerDao_Impl implements VpnServerDao {
 
   @Override
   public VpnServerEntity getByLastId() {
-    // An empty table gives null.
-    final List<VpnServerEntity> _result = __query(RoomSQLiteQuery.acquire("SELECT * FROM vpn_server_list ORDER BY idx DESC LIMIT 0,1", 0));
+    // No user-added row gives null.
+    final List<VpnServerEntity> _result = __query(RoomSQLiteQuery.acquire("SELECT * FROM vpn_server_list WHERE isUserAdd = 1 ORDER BY idx DESC LIMIT 0,1", 0));
     return _result.isEmpty() ? null : _result.get(0);
   }
 

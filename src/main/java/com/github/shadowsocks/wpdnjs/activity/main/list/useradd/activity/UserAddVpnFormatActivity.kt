@@ -187,8 +187,8 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
             override fun run()
             {
                 val db: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
-                // The new id is the last stored id + 1. For example, a last id of 90005 gives
-                // 90006. With no rows, saveId stays 90000.
+                // The new id is the last user-added id + 1. For example, a last id of 90005 gives
+                // 90006. With no user-added rows, saveId stays 90000.
                 val LastEntity = db.vpnServerDao().getByLastId()
 
                 if(LastEntity != null)
