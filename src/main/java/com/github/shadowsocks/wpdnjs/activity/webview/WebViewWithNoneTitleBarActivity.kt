@@ -21,8 +21,6 @@ import kr.one.vpn.android.R
 class WebViewWithNoneTitleBarActivity : BaseWebViewActivity() {
     // <editor-fold defaultstate="collapsed" desc="Bundle 데이터 관련">
     private var strWebViewUrl: String? = null
-    // Kept so that the file chooser's result reaches the page that asked for it.
-    private var uc: UniChromeClient? = null
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="State Control 관련">
@@ -63,11 +61,6 @@ class WebViewWithNoneTitleBarActivity : BaseWebViewActivity() {
         if ( isOnResume() ) {
             wv_non_title_bar.reload()
         }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        uc?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {

@@ -23,8 +23,6 @@ class WebViewWithTitleBarActivity : BaseWebViewActivity() {
 
     private var strActivityTitle: String? = null
     private var strWebViewUrl: String? = null
-    // Kept so that the file chooser's result reaches the page that asked for it.
-    private var uc: UniChromeClient? = null
 
     // </editor-fold>
 
@@ -65,11 +63,6 @@ class WebViewWithTitleBarActivity : BaseWebViewActivity() {
         if ( isOnResume() ) {
             wv_title_bar.reload()
         }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        uc?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
