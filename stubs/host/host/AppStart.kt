@@ -49,7 +49,11 @@ class AppStart {
             @Suppress("UNCHECKED_CAST")
             val screen = Class.forName(intent.component?.className ?: app.packageManager
                 .queryIntentActivities(intent, 0).first().activityInfo.name) as Class<Activity>
-            val activity = Robolectric.buildActivity(screen, intent).setup().get()
+            val controller = Robolectric.buildActivity(screen, intent)
+            // Each screen is opened as from the app itself: the scheme link as its own QR scan
+            // opens it, which is what lets that link change the API server.
+            shadowOf(controller.get()).setCallingPackage(app.packageName)
+            val activity = controller.setup().get()
             intent = settle()
             println("== ${screen.simpleName}")
             texts(activity.window.decorView).forEach { println("   $it") }

@@ -7,6 +7,7 @@ import android.content.pm.*
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.text.InputType
+import android.text.SpannableString
 import android.view.View
 import android.widget.*
 import androidx.appcompat.widget.SwitchCompat
@@ -63,7 +64,8 @@ class ScreensTest {
         pm.setApplicationIcon(pkg, ColorDrawable())
         pm.installPackage(PackageInfo().apply {
             packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+            // A styled label, as some apps have.
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = SpannableString(label) }
         })
         val main = ComponentName(pkg, "$pkg.Main")
         pm.addActivityIfNotPresent(main)
@@ -200,6 +202,8 @@ class ScreensTest {
             return n
         }
         try {
+            service.onMessageReceived(RemoteMessage("sender", emptyMap()))
+            assertEquals("a push with no data posts nothing", 0, shadowOf(nm).allNotifications.size)
             val normal = push("normal", null, "https://example.test/c1")
             assertFalse(normal.extras.containsKey(Notification.EXTRA_PICTURE))
             val picture = push("image", "http://127.0.0.1:${server.address.port}/p.png", "https://example.test/c2")
@@ -288,6 +292,11 @@ class ScreensTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to link, opened.action to opened.dataString)
         assertEquals(SchemeActivity::class.java.name, app.packageManager.resolveActivity(opened, 0)!!.activityInfo.name)
+        // Scanned text that no app views opens nothing.
+        shadowOf(app).checkActivities(true)
+        shadowOf(splash).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "4006381333931"))
+        assertNull(shadowOf(app).nextStartedActivity)
+        shadowOf(app).checkActivities(false)
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val servers = launch<UserAddVpnListActivity>().get()

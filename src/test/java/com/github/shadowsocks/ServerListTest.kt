@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -159,6 +160,13 @@ class ServerListTest {
             latestDialog()!!.dismiss()
             form.findViewById<EditText>(fields[i]).setText(values[i])
         }
+        // A port that no Int holds gets the port's alert too.
+        form.findViewById<EditText>(fields[2]).setText("99999999999")
+        form.findViewById<View>(R.id.btn_user_add_vpn_format_modify).performClick()
+        assertTrue(alerts[2] in dialogTexts())
+        assertTrue(form.findViewById<EditText>(fields[2]).isFocused)
+        latestDialog()!!.dismiss()
+        form.findViewById<EditText>(fields[2]).setText(values[2])
         form.findViewById<View>(R.id.btn_user_add_vpn_format_modify).performClick()
         assertTrue("Add this server?" in dialogTexts())
         pressOk()
@@ -166,6 +174,16 @@ class ServerListTest {
         val saved = dao { selectAllByIsUserAdd(true) }.single()
         assertEquals(listOf(90000L, "Home", "203.0.113.5", 8388, "secret", "aes-256-gcm"),
             listOf(saved.id, saved.title, saved.ip, saved.port, saved.password, saved.method))
+    }
+
+    @Test
+    fun serversInADatabaseAtTheDeclaredVersion2AreListed() {
+        dao { insert(server(90000, true, "Mine")) }
+        AppRoomDatabase.getInstance(app).close()
+        SQLiteDatabase.openDatabase(app.getDatabasePath("vpn_manage_release.db").path, null, SQLiteDatabase.OPEN_READWRITE)
+            .use { it.version = 2 }
+        freshApp()
+        waitRows(launch<UserAddVpnListActivity>().get(), "Mine")
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -93,17 +94,27 @@ class SignUpSchemeTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
-    private fun link(action: String, vararg params: Pair<String, String>): SchemeActivity {
+    /** Opens a scheme link, as from [caller] (this app's own QR scan, or null for a web page). */
+    private fun link(action: String, vararg params: Pair<String, String>, caller: String? = app.packageName): SchemeActivity {
         val uri = Uri.parse("vpnapp://link").buildUpon().appendQueryParameter("action", action)
         params.forEach { (k, v) -> uri.appendQueryParameter(k, v) }
-        return launch<SchemeActivity>(Intent(Intent.ACTION_VIEW, uri.build())).get()
+        val controller = Robolectric.buildActivity(SchemeActivity::class.java, Intent(Intent.ACTION_VIEW, uri.build()))
+        shadowOf(controller.get()).setCallingPackage(caller)
+        return controller.setup().get()
     }
 
     @Test
     fun changeApiBaseUrlLinkStoresTheUrlAndRestartsToMain() {
         val open = launch<SignInActivity>().get()
         val url = "http://10.1.2.3:8080/api/v1/App"
-        val scheme = link("change_api_base_url", "base_url" to Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP))
+        val encoded = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP)
+        val before = AppPreference.getApiBaseUrl(app)
+        for (caller in listOf(null, "other.app")) {
+            assertTrue(link("change_api_base_url", "base_url" to encoded, caller = caller).isFinishing)
+            assertEquals("a link from outside the app changes nothing", before, AppPreference.getApiBaseUrl(app))
+            assertFalse(open.isFinishing)
+        }
+        val scheme = link("change_api_base_url", "base_url" to encoded)
         assertEquals(url, AppPreference.getApiBaseUrl(app))
         assertTrue(open.isFinishing && scheme.isFinishing)
         val main = nextStarted()

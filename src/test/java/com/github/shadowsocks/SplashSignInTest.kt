@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import apiserver.ApiServer
+import com.android.volley.NetworkDispatcher
 import com.github.shadowsocks.wpdnjs.activity.sign.`in`.SignInActivity
 import com.github.shadowsocks.wpdnjs.activity.splash.SplashActivity
 import com.github.shadowsocks.wpdnjs.data.AppPreference
@@ -42,6 +43,8 @@ class SplashSignInTest {
 
     @Test
     fun splashOpensSignInOrMainByFirstStartAndStoredLogin() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        val before = dispatchers()
         assertEquals(SignInActivity::class.java.name, splashOpens())
         AppPreference.setIsFirstStart(app, false)
         assertEquals(SignInActivity::class.java.name, splashOpens())
@@ -51,6 +54,8 @@ class SplashSignInTest {
         // recomset refuses a call without recom_idx, so the version check gets isResult false.
         AppPreference.setApiBaseUrl(app, api.baseUrl() + "/recomset?")
         assertEquals(MainActivity::class.java.name, splashOpens())
+        // The four checks share one request queue, whose four dispatcher threads start at most once.
+        assertTrue(dispatchers() <= before + 4)
     }
 
     private fun updateDialog(lowest: String, button: Int): SplashActivity {

@@ -54,6 +54,11 @@ class VpnConnectionTest {
     }
 
     @Test
+    fun recreatedWithoutTheMainScreenCloses() {
+        assertTrue(launch<VpnConnectionActivity>().also { opened += it }.get().isFinishing)
+    }
+
+    @Test
     fun showsServerAndRatesAndSwitchesServer() {
         val screen = openConnectionScreen()
         assertEquals("Test Server A", screen.text(R.id.btn_vpn_connection_list))

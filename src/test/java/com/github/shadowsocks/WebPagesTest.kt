@@ -78,7 +78,7 @@ class WebPagesTest {
             "&prot_ver=1000&memberIdx=m42&session_token=tok42&"))
 
         val client = shadowOf(a.web).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(a.web, "https://example.test/next"))
+        assertTrue(client.shouldOverrideUrlLoading(a.web, "https://example.test/next"))
         assertEquals("https://example.test/next", shadowOf(a.web).lastLoadedUrl)
         for ((url, action) in listOf("sms:123" to Intent.ACTION_SENDTO, "tel:123" to Intent.ACTION_CALL,
                 "mailto:a@b.test" to Intent.ACTION_SENDTO, "geo:1,2" to Intent.ACTION_VIEW,
@@ -89,6 +89,12 @@ class WebPagesTest {
             assertEquals(url, sent.dataString)
         }
         assertTrue("a market link closes the page", a.isFinishing)
+
+        // With no app for them, sms and mail links open nothing.
+        shadowOf(app).checkActivities(true)
+        for (url in listOf("sms:123", "mailto:a@b.test")) assertTrue(url, client.shouldOverrideUrlLoading(a.web, url))
+        assertNull(shadowOf(app).nextStartedActivity)
+        shadowOf(app).checkActivities(false)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.github.shadowsocks.wpdnjs
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -32,6 +33,7 @@ open class BaseActivity : AppCompatActivity() {
     lateinit var m_Context : Context
 
     private val DEF_INTENT_KEY_ON_RESUME_UI_RE_SET = "on_resume_ui_re_set"
+    private val DEF_REQUEST_CODE_SCANNED_LINK = 1002
     private var isResumeReSet = true
     private var isResumeStartOnOff = false
 
@@ -57,8 +59,13 @@ open class BaseActivity : AppCompatActivity() {
             if(strContents != null && !TextUtils.isEmpty(strContents)){
                 Dlog.e("strContents : ${strContents}")
                 // The scanned text is treated as a URI and handed to whatever app handles
-                // ACTION_VIEW for it.
-                startActivity(Intent(Intent.ACTION_VIEW,Uri.parse(strContents)))
+                // ACTION_VIEW for it, for a result so that this app's own scheme screen sees it
+                // came from here. Text that no app can view opens nothing.
+                try {
+                    startActivityForResult(Intent(Intent.ACTION_VIEW,Uri.parse(strContents)), DEF_REQUEST_CODE_SCANNED_LINK)
+                } catch (e: ActivityNotFoundException) {
+                    Dlog.e("no app views : ${strContents}")
+                }
             }
         }else{
             super.onActivityResult(requestCode, resultCode, data)
@@ -188,6 +195,6 @@ open class BaseActivity : AppCompatActivity() {
         editText.isFocusableInTouchMode = true
         editText.requestFocus()
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.showSoftInput(editText, editText.text.length -1)
+        inputMethodManager.showSoftInput(editText, 0)
     }
 }

@@ -16,8 +16,8 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Both branches read the "message" data entry, so a push without that key throws at the
-     * non-null assertion instead of being skipped.
+     * Both branches read the "message" data entry; a push without that key, such as one with no
+     * data at all, posts nothing.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Dlog.d("From: " + remoteMessage.from)
@@ -25,10 +25,10 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
             Dlog.d("Message data payload: " + remoteMessage.data)
-            val messageBody = remoteMessage.data["message"]!!
+            val messageBody = remoteMessage.data["message"] ?: return
             sendNotification(messageBody = messageBody)
         } else {
-            val messageBody = remoteMessage.data["message"]!!
+            val messageBody = remoteMessage.data["message"] ?: return
             sendNotification(messageBody = messageBody)
         }
     }

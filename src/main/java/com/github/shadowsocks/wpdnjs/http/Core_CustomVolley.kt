@@ -12,8 +12,8 @@ import com.github.shadowsocks.wpdnjs.comm.Core_Dlog
 import java.util.HashMap
 
 /**
- * Each instance creates its own RequestQueue and common parameters. The three-argument constructor
- * defaults to POST.
+ * Each instance creates its own common parameters and sends through one RequestQueue for the whole
+ * process. The three-argument constructor defaults to POST.
  */
 class Core_CustomVolley (private val context: Context, private val method: Int, private val url: String, val customVolleyResponse: Core_CustomVolleyResponse) {
     private lateinit var rq: RequestQueue
@@ -28,8 +28,14 @@ class Core_CustomVolley (private val context: Context, private val method: Int, 
      * by this instance.
      */
     init {
-        rq = Volley.newRequestQueue(context)
+        rq = synchronized(Core_CustomVolley) {
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+        }
         setCommParam()
+    }
+
+    companion object {
+        private var sharedQueue: RequestQueue? = null
     }
 
     private fun setCommParam() {

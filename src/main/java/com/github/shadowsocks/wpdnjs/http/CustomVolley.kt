@@ -25,8 +25,8 @@ import java.util.HashMap
 class CustomVolley(private val context: Context, private val method: Int, val url: String,
                    val customVolleyResponse: CustomVolleyResponse) {
     /**
-     * Each instance builds its own queue, so the tag set in callRequest only groups requests sent
-     * through this instance.
+     * Every instance sends through one queue for the whole process, so its dispatcher threads are
+     * started once.
      */
     private var rq: RequestQueue   //volley request queue
     private lateinit var commParams: MutableMap<String, String> //서버 전송 데이터
@@ -42,8 +42,14 @@ class CustomVolley(private val context: Context, private val method: Int, val ur
      */
     init {
 
-        rq = Volley.newRequestQueue(context)
+        rq = synchronized(CustomVolley) {
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+        }
         this.setCommParam()
+    }
+
+    companion object {
+        private var sharedQueue: RequestQueue? = null
     }
 
     /**

@@ -16,6 +16,7 @@ abstract class AppRoomDatabase: RoomDatabase() {
     abstract fun individualAppDao(): IndividualAppDao
 
     companion object {
+        @Volatile
         private var INSTANCE: AppRoomDatabase? = null
 
         /**
@@ -26,10 +27,13 @@ abstract class AppRoomDatabase: RoomDatabase() {
 
             if (INSTANCE == null){
                 synchronized(AppRoomDatabase::class){
-                    INSTANCE = Room.databaseBuilder(context.applicationContext
-                            , AppRoomDatabase::class.java
-                            , "vpn_manage_release.db")
-                            .build()
+                    // Checked again under the lock, so two first callers build one database.
+                    if (INSTANCE == null){
+                        INSTANCE = Room.databaseBuilder(context.applicationContext
+                                , AppRoomDatabase::class.java
+                                , "vpn_manage_release.db")
+                                .build()
+                    }
                 }
             }
 

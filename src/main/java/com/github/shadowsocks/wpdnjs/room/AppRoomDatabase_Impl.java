@@ -19,7 +19,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Room schema version 1, with two tables: vpn_server_list and individual_app_list.
+ * Room schema version 2, as AppRoomDatabase declares, with two tables: vpn_server_list and
+ * individual_app_list.
  */
 public final class AppRoomDatabase_Impl extends AppRoomDatabase {
     /**
@@ -31,9 +32,9 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
 
     @Override // androidx.room.RoomDatabase
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // The 1 is the schema version. The two strings after the delegate are identity hashes that
+        // The 2 is the schema version. The two strings after the delegate are identity hashes that
         // Room checks against the value stored in room_master_table when the database opens.
-        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // idx is the only key. id is neither unique nor indexed, so rows with the same id

@@ -115,9 +115,11 @@ class UniWebClientInterface (
 
         Dlog.e("shouldOverrideUrlLoading : $url")
 
+        // Where this client loads the page itself it returns true, so the WebView does not load it a
+        // second time.
         if (url.startsWith("http://") || url.startsWith("https://")) {
             view.loadUrl(url)
-            return false
+            return true
         }
 
         val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -126,7 +128,10 @@ class UniWebClientInterface (
 
         if (url.startsWith("sms:")) {
             val smsIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            activity.startActivity(smsIntent)
+            try {
+                activity.startActivity(smsIntent)
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         } else if (url.startsWith("tel:")) {
             val callIntent = Intent(Intent.ACTION_CALL,
@@ -138,7 +143,10 @@ class UniWebClientInterface (
             return true
         } else if (url.startsWith("mailto:")) {
             val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            activity.startActivity(mailIntent)
+            try {
+                activity.startActivity(mailIntent)
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         } else if (Uri.parse(url).scheme == "market") {
             try {
@@ -153,7 +161,7 @@ class UniWebClientInterface (
                 view.loadUrl(
                     "http://play.google.com/store/apps/" + uri.host + "?" + uri.query
                 )
-                return false
+                return true
             }
         }
 

@@ -144,7 +144,11 @@ class VpnConnectionActivity : BaseNativeActivity(), ShadowsocksConnection.Callba
     }
 
     private fun setCurrentServerName(){
-        // Requires mainActivity to be set, otherwise the !! throws.
+        // With no mainActivity, as after the process was killed, the screen closes.
+        if(mainActivity == null){
+            finish()
+            return
+        }
         findViewById<TextView>(R.id.btn_vpn_connection_list).text = mainActivity!!.name
     }
 

@@ -84,25 +84,26 @@ class IndividualAppListActivity : BaseNativeActivity() {
 					return
 
 				isChangTotal = true
+				// Acts only on the rows currently shown, so with a search active only the filtered
+				// apps are stored. They are copied here, on the UI thread, because a search
+				// refills the shown list while the thread runs.
+				val shownRows = ArrayList(showIndividualArrayList)
 				Thread(object : Runnable{
 					override fun run() {
 
-						// Acts only on the rows currently shown, so with a search active only the
-						// filtered apps are stored.
-						for (dto in showIndividualArrayList) {
+						for (dto in shownRows) {
 							AppRoomDatabase.getInstance(m_Context)!!.individualAppDao()
 									.insert(IndividualAppEntity(dto.packageName, true))
 							dto.isSelectIndividual = true
 						}
 
-						if (individualAppListRvAdapter != null) {
-							runOnUiThread(object : Runnable {
-								override fun run() {
-									individualAppListRvAdapter!!.notifyDataSetChanged()
-									isChangTotal = false
-								}
-							})
-						}
+						// The flag is cleared even before the list has loaded and has no adapter.
+						runOnUiThread(object : Runnable {
+							override fun run() {
+								individualAppListRvAdapter?.notifyDataSetChanged()
+								isChangTotal = false
+							}
+						})
 					}
 				}).start()
 			}
@@ -117,23 +118,23 @@ class IndividualAppListActivity : BaseNativeActivity() {
 
 
 				isChangTotal = true
+				val shownRows = ArrayList(showIndividualArrayList)
 				Thread(object : Runnable{
 					override fun run() {
 
-						for (dto in showIndividualArrayList) {
+						for (dto in shownRows) {
 							AppRoomDatabase.getInstance(m_Context)!!.individualAppDao()
 									.deleteByPackageName(dto.packageName)
 							dto.isSelectIndividual = false
 						}
 
-						if (individualAppListRvAdapter != null) {
-							runOnUiThread(object : Runnable {
-								override fun run() {
-									individualAppListRvAdapter!!.notifyDataSetChanged()
-									isChangTotal = false
-								}
-							})
-						}
+						// The flag is cleared even before the list has loaded and has no adapter.
+						runOnUiThread(object : Runnable {
+							override fun run() {
+								individualAppListRvAdapter?.notifyDataSetChanged()
+								isChangTotal = false
+							}
+						})
 					}
 				}).start()
 			}
@@ -260,7 +261,7 @@ class IndividualAppListActivity : BaseNativeActivity() {
 
 						val str: String = ri.activityInfo.packageName
 						val ai: ApplicationInfo? = packageManager.getApplicationInfo(str, 0)
-						val applicationName = (if (ai != null) pm.getApplicationLabel(ai) else "(unknown)") as String
+						val applicationName = (if (ai != null) pm.getApplicationLabel(ai) else "(unknown)").toString()
 						val d: Drawable = packageManager.getApplicationIcon(ri.activityInfo.packageName)
 
 						// This app itself is never offered in the list.
@@ -312,7 +313,10 @@ class IndividualAppListActivity : BaseNativeActivity() {
 			individualAppListRvAdapter = IndividualAppListRvAdapter(m_Context, showIndividualArrayList, object : IndividualAppListClickListener{
 				override fun clickedPosition(view: View, position: Int) {
 
-					val packageName = showIndividualArrayList.get(position).packageName
+					// The row is taken now, because a search may refill the shown list before the
+					// thread runs.
+					val dto = showIndividualArrayList.get(position)
+					val packageName = dto.packageName
 					Dlog.e("packageName : $packageName")
 
 					// 클릭시 스위치의 상태를 저장하기
@@ -338,7 +342,7 @@ class IndividualAppListActivity : BaseNativeActivity() {
 									.deleteByPackageName(packageName)
 							}
 
-							showIndividualArrayList.get(position).isSelectIndividual = isChecked
+							dto.isSelectIndividual = isChecked
 
 						}
 					}).start()

@@ -52,11 +52,17 @@ class SchemeActivity : BaseNativeActivity() {
                     val action = uri.getQueryParameter("action")
                     when (action) {
                         DEF_SCHEME_ACTION_VALUE_CHANGE_API_BASE_URL -> {
+                            // Only a link that this app opened itself, from its own QR scan, may
+                            // change the API server; a link from another app or a web page may not.
+                            if (callingPackage != packageName) {
+                                finish()
+                                return
+                            }
                             val pairInfoKeyString: String = "base_url"
-                            val base_url_original: String? = uri.getQueryParameter(pairInfoKeyString)
+                            val base_url_original: String = uri.getQueryParameter(pairInfoKeyString) ?: return
                             Dlog.e("base_url " + base_url_original)
                             val base64Decoder: Base64Util = Base64Util()
-                            val base_url_decoded: String = base64Decoder.decode(base_url_original!!) as String
+                            val base_url_decoded: String = base64Decoder.decode(base_url_original) as String
                             Dlog.e("base_url " + base_url_decoded)
                             AppPreference.setApiBaseUrl(this, base_url_decoded)
                             Dlog.e("base_url " + base_url_decoded)

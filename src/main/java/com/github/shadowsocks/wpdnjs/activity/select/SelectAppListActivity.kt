@@ -100,7 +100,7 @@ class SelectAppListActivity : BaseNativeActivity() {
                     if (applicationInfo != null) {
                         appName  = pm.getApplicationLabel(applicationInfo)
                     }
-                    val appNameTmp : String = appName as String
+                    val appNameTmp : String = appName.toString()
                     val appIconTmp : Drawable = getPackageManager().getApplicationIcon(resolveInfo.activityInfo.packageName)
                     tmpDTO = SelectAppListRvDTO(appIconTmp, packageName, appNameTmp)
                 } catch (e: PackageManager.NameNotFoundException) {

@@ -52,6 +52,7 @@ class SplashActivity : BaseNativeActivity() {
     public override fun onDestroy() {
         super.onDestroy()
         destroyLiveActivity(this)
+        timer?.cancel()
     }
 
     /**
@@ -149,6 +150,8 @@ class SplashActivity : BaseNativeActivity() {
      * 카메라 버튼 show 타이머
      */
     private fun startShowQrCameraBtn() {
+        // A timer from an earlier resume is cancelled, so only one is ever waiting.
+        timer?.cancel()
         timer = Timer()
         val timerTask = object : TimerTask() {
             override fun run() {

@@ -13,7 +13,6 @@ class MsgBridge {
         lateinit var m_objLinkedWebview: WebView
 
         private var instance: MsgBridge? = null
-        private lateinit var jsonObject: JSONObject
 
         fun getInstance(activity: Activity, webView: WebView): MsgBridge {
             m_objLinkedActivity = activity
@@ -29,7 +28,7 @@ class MsgBridge {
 
     fun showToast(strJson : String) {
         try {
-            jsonObject = JSONObject(strJson)
+            val jsonObject = JSONObject(strJson)
             var text = jsonObject.getString("text")
             var length = jsonObject.getInt("length")
 
@@ -42,7 +41,7 @@ class MsgBridge {
     fun show1BtnAlertDialog(strJson: String) {
         m_objLinkedWebview.post {
             try {
-                jsonObject = JSONObject(strJson)
+                val jsonObject = JSONObject(strJson)
                 var title = jsonObject.getString("title")
                 var btn01Title = jsonObject.getString("01_btn_title")
                 var btn01Script = jsonObject.getString("01_btn_script")
@@ -59,7 +58,7 @@ class MsgBridge {
     fun show2BtnAlertDialog(strJson: String) {
         m_objLinkedWebview.post {
             try {
-                jsonObject = JSONObject(strJson)
+                val jsonObject = JSONObject(strJson)
                 var title = jsonObject.getString("title")
                 var btn01Title = jsonObject.getString("01_btn_title")
                 var btn02Title = jsonObject.getString("02_btn_title")

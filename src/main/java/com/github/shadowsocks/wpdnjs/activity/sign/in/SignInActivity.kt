@@ -133,7 +133,7 @@ class SignInActivity : BaseNativeActivity() {
                 CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_in_alert_msg_please_input_id))
                 findViewById<EditText>(R.id.et_sign_in_input_id).setFocusableInTouchMode(true)
                 findViewById<EditText>(R.id.et_sign_in_input_id).requestFocus()
-                (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(findViewById<EditText>(R.id.et_sign_in_input_id),findViewById<EditText>(R.id.et_sign_in_input_id).text.length - 1)
+                (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(findViewById<EditText>(R.id.et_sign_in_input_id),0)
                 return@setOnClickListener
             }
 
@@ -144,7 +144,7 @@ class SignInActivity : BaseNativeActivity() {
                 CommFunc.AppControl.showSimpleAlert(m_Context, resources.getString(R.string.sign_in_alert_msg_please_input_pw))
                 findViewById<EditText>(R.id.et_sign_in_input_password).setFocusableInTouchMode(true)
                 findViewById<EditText>(R.id.et_sign_in_input_password).requestFocus()
-                (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(findViewById<EditText>(R.id.et_sign_in_input_password),findViewById<EditText>(R.id.et_sign_in_input_password).text.length - 1)
+                (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(findViewById<EditText>(R.id.et_sign_in_input_password),0)
                 return@setOnClickListener
             }
 

@@ -252,7 +252,7 @@ class SignUpActivity : BaseNativeActivity() {
 
                 val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_id), findViewById<EditText>(R.id.et_sign_up_input_id).text.length-1)
+                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_id), 0)
 
                 return@setOnClickListener
             }
@@ -269,7 +269,7 @@ class SignUpActivity : BaseNativeActivity() {
 
                 val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_password), findViewById<EditText>(R.id.et_sign_up_input_password).text.length-1)
+                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_password), 0)
 
                 return@setOnClickListener
             }
@@ -286,7 +286,7 @@ class SignUpActivity : BaseNativeActivity() {
 
                 val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_mobile_number), findViewById<EditText>(R.id.et_sign_up_input_mobile_number).text.length-1)
+                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_mobile_number), 0)
 
                 return@setOnClickListener
             }
@@ -303,7 +303,7 @@ class SignUpActivity : BaseNativeActivity() {
 
                 val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_auth_code), findViewById<EditText>(R.id.et_sign_up_input_auth_code).text.length-1)
+                manager.showSoftInput(findViewById<EditText>(R.id.et_sign_up_input_auth_code), 0)
 
                 return@setOnClickListener
             }

@@ -101,12 +101,13 @@ class GetApiVpnListActivity
     }
 
     internal fun loadUserAddVpnList(){
-        // Room is queried off the main thread. The list is cleared and refilled there, and only
-        // the adapter notification runs on the UI thread.
+        // Room is queried off the main thread. The adapter's list is cleared and refilled on the UI
+        // thread, where the RecyclerView reads it.
         Thread{
-            arrayList.clear()
-            addSerVerApiList()
+            val rows = addSerVerApiList()
             runOnUiThread{
+                arrayList.clear()
+                arrayList.addAll(rows)
                 vpnServerListAdapter.notifyDataSetChanged()
             }
         }.start()
@@ -114,7 +115,8 @@ class GetApiVpnListActivity
 
     // Reads only rows with isUserAdd false. Each row starts with status "none" and latency
     // 1*1000*1000 = 1,000,000.
-    private fun addSerVerApiList(){
+    private fun addSerVerApiList() : ArrayList<VpnServerListItemDTO>{
+        val rows = ArrayList<VpnServerListItemDTO>()
         val localDB = AppRoomDatabase.getInstance(m_Context)!!
         val serverInfoList = localDB.vpnServerDao().selectAllByIsUserAdd(false)
         for((index,item) in serverInfoList.withIndex()){
@@ -132,8 +134,9 @@ class GetApiVpnListActivity
                 "none",
                 1*1000*1000
             )
-            arrayList.add(listItem)
+            rows.add(listItem)
         }
+        return rows
     }
 
     private fun setBackBtn() {

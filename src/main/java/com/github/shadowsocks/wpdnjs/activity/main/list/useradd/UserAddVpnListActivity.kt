@@ -90,14 +90,15 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
     }
 
     private fun loadUserAddVpnList(){
-        // The database query runs off the main thread, and only the adapter notification goes back
-        // to the UI thread.
+        // The database query runs off the main thread. The adapter's list is changed only on the UI
+        // thread, where the RecyclerView reads it.
         Thread(
             Runnable {
-                // Cleared first so repeated resumes do not append duplicate rows.
-                arrayList.clear()
-                addUserAddServerList()
+                val rows = addUserAddServerList()
                 runOnUiThread {
+                    // Cleared first so repeated resumes do not append duplicate rows.
+                    arrayList.clear()
+                    arrayList.addAll(rows)
                     vpnServerListAdapter.notifyDataSetChanged()
                 }
             }
@@ -105,11 +106,12 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
     }
 
     // add the user-added servers stored in the database
-    private fun addUserAddServerList(){
+    private fun addUserAddServerList() : ArrayList<VpnServerListItemDTO>{
+        val rows = ArrayList<VpnServerListItemDTO>()
         val repo = AppRoomDatabase.getInstance(m_Context)!!
         // position is the index among user-added servers only, matching the adapter index.
         repo.vpnServerDao().selectAllByIsUserAdd(true).forEachIndexed { position, vpnServer ->
-            arrayList.add(
+            rows.add(
                 VpnServerListItemDTO(
                     false,
                     true,
@@ -126,6 +128,7 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
                 )
             )
         }
+        return rows
     }
 
     private fun callCreateQrCamera() {
@@ -179,14 +182,15 @@ class UserAddVpnListActivity : BaseNativeActivity(), View.OnClickListener {
                     R.string.vpn_list_user_add_click_delete_msg),
                     getString(R.string.ok),
                     { _, _ ->
+                        // The row is removed from the database by its id, then from the list on
+                        // the UI thread.
+                        val dto = arrayList[position]
+                        val id = dto.id!!
                         Thread {
-                            // The row is removed from the database by its id, then from the list
-                            // at the same position.
-                            val id = arrayList[position].id!!
                             val repo = AppRoomDatabase.getInstance(m_Context)!!
                             repo.vpnServerDao().deleteById(id)
-                            arrayList.removeAt(position)
                             runOnUiThread {
+                                arrayList.remove(dto)
                                 // Whole-list refresh, because removing a row changes every later
                                 // position.
                                 vpnServerListAdapter.notifyDataSetChanged()

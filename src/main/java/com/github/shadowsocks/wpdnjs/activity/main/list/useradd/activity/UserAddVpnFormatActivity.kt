@@ -92,7 +92,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
 
     // Fields are checked in a fixed order: title, ip, port, pw, method. The check stops at the
     // first empty one, shows its alert and focuses it. Only an empty length fails, so text made
-    // only of spaces passes.
+    // only of spaces passes; the port also fails when it is not a whole number that fits an Int.
     private fun checkEmptyEditText() : Boolean
     {
         val et_title = findViewById<EditText>(R.id.et_user_add_vpn_format_input_title)
@@ -114,7 +114,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         }
 
         val et_port = findViewById<EditText>(R.id.et_user_add_vpn_format_input_port)
-        if(TextUtils.isEmpty(et_port.text.toString()))
+        if(TextUtils.isEmpty(et_port.text.toString()) || et_port.text.toString().toIntOrNull() == null)
         {
             AppControl.showSimpleAlert(m_Context
                 , resources.getString(R.string.vpn_list_user_add_format_alert_please_insert_port))
