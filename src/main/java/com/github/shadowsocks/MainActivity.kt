@@ -73,7 +73,7 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
         mainActivity = this
         connection.connect(this, this)
         Thread { loadCurrentServer() }.start()
-        CustomVolley(applicationContext, AppScheme.VpnServerList.URL, RequestConnectionVpnServer1(this)).callRequest()
+        CustomVolley(applicationContext, AppScheme.VpnServerList.URL, VpnServerListResponse(this)).callRequest()
         requestMemberInfo()
         getIntentData(intent)
     }

@@ -20,17 +20,17 @@ class MainAppCls : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        var tmpAppCommModule: AppCommModule = AppCommModule(
+        var appCommModule: AppCommModule = AppCommModule(
             this,
             "appCode",
             "customerCode",
             "market"
         )
 
-        tmpAppCommModule.isSetEnableCommFuc(true)
-        tmpAppCommModule.isSetEnableDeviceInfo(true)
+        appCommModule.isSetEnableCommFuc(true)
+        appCommModule.isSetEnableDeviceInfo(true)
         // The result is only logged; startup continues even if the module fails to start.
-        val startModuleResult = tmpAppCommModule.startModule()
+        val startModuleResult = appCommModule.startModule()
 
         if (startModuleResult) {
             Dlog.e("is Success Module Start")

@@ -9,7 +9,7 @@ import com.github.shadowsocks.wpdnjs.room.vpn.entity.VpnServerEntity
  * Replaces the stored non-user-added servers with the fetched list, leaving user-added entries
  * untouched.
  */
-class VpnServerInsertRunnable(private val data: Data, private val owner: RequestConnectionVpnServer1) : Runnable {
+class VpnServerInsertRunnable(private val data: Data, private val owner: VpnServerListResponse) : Runnable {
     override fun run() {
         // Deletes only rows not added by the user, so user entries survive this refresh.
         AppRoomDatabase.getInstance(this.owner.mainActivity.m_Context)!!.vpnServerDao().deleteByIsUserAdd(false)

@@ -176,7 +176,7 @@ class MainScreenTest {
         val select = nextStarted()
         assertEquals("SelectAppListActivity", select.screen())
         FaviconDatabase.instance.insertFaviconInfo(FaviconInfoDTO(0, pkg), object : FaviconDatabase.InsertListener {
-            override fun result(status: FaviconDatabase.InsertListener.InertStatus, extra: Any) = assertEquals("success", status.name)
+            override fun result(status: FaviconDatabase.InsertListener.InsertStatus, extra: Any) = assertEquals("success", status.name)
         })
         shadowOf(main).receiveResult(select, Activity.RESULT_OK, null)
         val row = main.findViewById<LinearLayout>(R.id.li_main_favicon_list)

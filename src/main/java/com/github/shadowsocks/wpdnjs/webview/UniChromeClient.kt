@@ -17,7 +17,7 @@ class UniChromeClient(private val m_Context: Context): WebChromeClient() {
         private var FILECHOOSER_LOLLIPOP_REQ_CODE: Int = 2
     }
 
-    private var filePathCallBbackLollipop: ValueCallback<Array<Uri>>? = null
+    private var filePathCallbackLollipop: ValueCallback<Array<Uri>>? = null
 
     /**
      * Returning true tells WebView this alert is handled here. The page waits until confirm(),
@@ -39,11 +39,11 @@ class UniChromeClient(private val m_Context: Context): WebChromeClient() {
     override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
         // A still-pending callback is answered with null so the page that opened it is not left
         // waiting.
-        if (this.filePathCallBbackLollipop != null) {
-            this.filePathCallBbackLollipop!!.onReceiveValue(null)
-            this.filePathCallBbackLollipop = null
+        if (this.filePathCallbackLollipop != null) {
+            this.filePathCallbackLollipop!!.onReceiveValue(null)
+            this.filePathCallbackLollipop = null
         }
-        this.filePathCallBbackLollipop = filePathCallback
+        this.filePathCallbackLollipop = filePathCallback
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = "image/*"
@@ -61,8 +61,8 @@ class UniChromeClient(private val m_Context: Context): WebChromeClient() {
             // The one picked file, as FileChooserParams.parseResult gives it for this single-file
             // chooser; that call needs the device's WebView provider, which the host may lack.
             val picked = if (resultCode == Activity.RESULT_OK) data?.data?.let { arrayOf(it) } else null
-            this.filePathCallBbackLollipop?.onReceiveValue(picked)
-            this.filePathCallBbackLollipop = null
+            this.filePathCallbackLollipop?.onReceiveValue(picked)
+            this.filePathCallbackLollipop = null
         }
     }
 

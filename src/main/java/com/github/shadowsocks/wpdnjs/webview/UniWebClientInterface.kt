@@ -150,9 +150,9 @@ class UniWebClientInterface (
             return true
         } else if (Uri.parse(url).scheme == "market") {
             try {
-                val intent1 = Intent(Intent.ACTION_VIEW)
-                intent1.setData(Uri.parse(url))
-                activity!!.startActivity(intent1)
+                val marketIntent = Intent(Intent.ACTION_VIEW)
+                marketIntent.setData(Uri.parse(url))
+                activity!!.startActivity(marketIntent)
                 activity.finish()
                 return true
             } catch (e: ActivityNotFoundException) {

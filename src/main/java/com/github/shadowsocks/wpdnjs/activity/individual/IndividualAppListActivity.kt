@@ -73,17 +73,17 @@ class IndividualAppListActivity : BaseNativeActivity() {
 		setSelectAllBtn()
 	}
 
-	private var isChangTotal = false
+	private var isChangeTotal = false
 	private fun setSelectAllBtn() {
 		findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btn_individual_select_all).setOnClickListener(object : View.OnClickListener{
 			override fun onClick(view: View?) {
 
 				// Blocks a second bulk change while one is running. The flag is cleared on the UI
 				// thread only after the list has been refreshed.
-				if (isChangTotal)
+				if (isChangeTotal)
 					return
 
-				isChangTotal = true
+				isChangeTotal = true
 				// Acts only on the rows currently shown, so with a search active only the filtered
 				// apps are stored. They are copied here, on the UI thread, because a search
 				// refills the shown list while the thread runs.
@@ -101,7 +101,7 @@ class IndividualAppListActivity : BaseNativeActivity() {
 						runOnUiThread(object : Runnable {
 							override fun run() {
 								individualAppListRvAdapter?.notifyDataSetChanged()
-								isChangTotal = false
+								isChangeTotal = false
 							}
 						})
 					}
@@ -113,11 +113,11 @@ class IndividualAppListActivity : BaseNativeActivity() {
 		findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btn_individual_un_select_all).setOnClickListener(object : View.OnClickListener{
 			override fun onClick(view: View?) {
 
-				if (isChangTotal)
+				if (isChangeTotal)
 					return
 
 
-				isChangTotal = true
+				isChangeTotal = true
 				val shownRows = ArrayList(showIndividualArrayList)
 				Thread(object : Runnable{
 					override fun run() {
@@ -132,7 +132,7 @@ class IndividualAppListActivity : BaseNativeActivity() {
 						runOnUiThread(object : Runnable {
 							override fun run() {
 								individualAppListRvAdapter?.notifyDataSetChanged()
-								isChangTotal = false
+								isChangeTotal = false
 							}
 						})
 					}
@@ -259,30 +259,30 @@ class IndividualAppListActivity : BaseNativeActivity() {
 				for (ri in apps) {
 					try {
 
-						val str: String = ri.activityInfo.packageName
-						val ai: ApplicationInfo? = packageManager.getApplicationInfo(str, 0)
+						val appPackageName: String = ri.activityInfo.packageName
+						val ai: ApplicationInfo? = packageManager.getApplicationInfo(appPackageName, 0)
 						val applicationName = (if (ai != null) pm.getApplicationLabel(ai) else "(unknown)").toString()
-						val d: Drawable = packageManager.getApplicationIcon(ri.activityInfo.packageName)
+						val appIcon: Drawable = packageManager.getApplicationIcon(ri.activityInfo.packageName)
 
 						// This app itself is never offered in the list.
-						if ((str == packageName)) continue
+						if ((appPackageName == packageName)) continue
 
 						// A stored row for the package is enough to mark it selected. The entity's
 						// boolean value is not read.
-						var defaultIsSelerIndividual = false
+						var defaultIsSelectIndividual = false
 						if(individualAppEntityList != null) {
 							for (entity in individualAppEntityList!!) {
-								if (entity.packageName == str)
-									defaultIsSelerIndividual = true
+								if (entity.packageName == appPackageName)
+									defaultIsSelectIndividual = true
 							}
 						}
-						val appDate = IndividualAppListRvDTO(
-							appIcon = d,
-							packageName = str,
+						val appData = IndividualAppListRvDTO(
+							appIcon = appIcon,
+							packageName = appPackageName,
 							appName = applicationName,
-							defaultIsSelerIndividual
+							defaultIsSelectIndividual
 						)
-						originalIndividualArrayList.add(appDate)
+						originalIndividualArrayList.add(appData)
 
 					} catch (excep: PackageManager.NameNotFoundException) {
 						excep.printStackTrace()

@@ -59,7 +59,7 @@ class SelectAppListActivity : BaseNativeActivity() {
         destroyLiveActivity(this)
     }
 
-    private fun showLoadingProcress() {
+    private fun showLoadingProcess() {
         val loadingDialogBuilder = SpotsDialog.Builder()
         loadingDialogBuilder.setContext(this)
         loadingDialogBuilder.setMessage(this.resources.getString(R.string.favicon_app_list_dialog_msg_find_apps))
@@ -68,7 +68,7 @@ class SelectAppListActivity : BaseNativeActivity() {
     }
 
     private fun reConnectedWidget() {
-        showLoadingProcress()
+        showLoadingProcess()
         setRecyclerView()
         setTitle()
         setBtn()
@@ -126,16 +126,16 @@ class SelectAppListActivity : BaseNativeActivity() {
 
                         FaviconDatabase.instance.insertFaviconInfo(FaviconInfoDTO(0, packageName),
                             object : FaviconDatabase.InsertListener{
-                                override fun result(inertStatus: FaviconDatabase.InsertListener.InertStatus, obj: Any) {
-                                    when(inertStatus) {
-                                        FaviconDatabase.InsertListener.InertStatus.success -> {
+                                override fun result(insertStatus: FaviconDatabase.InsertListener.InsertStatus, obj: Any) {
+                                    when(insertStatus) {
+                                        FaviconDatabase.InsertListener.InsertStatus.success -> {
                                             setResult(Activity.RESULT_OK)
                                             finish()
                                         }
-                                        FaviconDatabase.InsertListener.InertStatus.unique -> {
+                                        FaviconDatabase.InsertListener.InsertStatus.unique -> {
                                             finish()
                                         }
-                                        FaviconDatabase.InsertListener.InertStatus.fail -> {
+                                        FaviconDatabase.InsertListener.InsertStatus.fail -> {
                                             finish()
                                         }
                                     }

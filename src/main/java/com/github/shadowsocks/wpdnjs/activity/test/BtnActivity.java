@@ -97,7 +97,7 @@ public class BtnActivity extends AppCompatActivity {
         btnStartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkActivity(SplashActivity.class);
+                callActivity(SplashActivity.class);
             }
 
         });
@@ -106,7 +106,7 @@ public class BtnActivity extends AppCompatActivity {
         btnMainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkActivity(MainActivity.class);
+                callActivity(MainActivity.class);
             }
 
         });
@@ -115,7 +115,7 @@ public class BtnActivity extends AppCompatActivity {
         btnSignUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkActivity(SignUpActivity.class);
+                callActivity(SignUpActivity.class);
             }
 
         });
@@ -124,7 +124,7 @@ public class BtnActivity extends AppCompatActivity {
         btnSignInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkActivity(SignInActivity.class);
+                callActivity(SignInActivity.class);
             }
 
         });
@@ -133,7 +133,7 @@ public class BtnActivity extends AppCompatActivity {
         btnFindPw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkActivity(FindPwActivity.class);
+                callActivity(FindPwActivity.class);
             }
 
         });
@@ -142,7 +142,7 @@ public class BtnActivity extends AppCompatActivity {
         btnVpnList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkActivity(GetApiVpnListActivity.class);
+                callActivity(GetApiVpnListActivity.class);
             }
 
         });
@@ -217,8 +217,8 @@ public class BtnActivity extends AppCompatActivity {
     /**
      * Starts the given activity with no extras, from the application context.
      */
-    private void checkActivity(Class getClass) {
-        Intent intent = new Intent(getApplicationContext(), getClass);
+    private void callActivity(Class activityClass) {
+        Intent intent = new Intent(getApplicationContext(), activityClass);
         startActivity(intent);
     }
 

@@ -7,5 +7,5 @@ interface IndividualAppListClickListener {
      * p_Position is the row's adapterPosition and can be RecyclerView.NO_POSITION (-1) while the
      * row is being removed.
      */
-    fun clickedPosition(p_Swich: View, p_Position: Int)
+    fun clickedPosition(p_Switch: View, p_Position: Int)
 }

@@ -31,25 +31,25 @@ class IndividualAppListRvAdapter(
             .inflate(R.layout.item_app_individual, null, false)
         val params = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         itemView.layoutParams = params
-        return SelectAppListRvItemViewHolder(itemView, individualAppListClickListener)
+        return IndividualAppListRvItemViewHolder(itemView, individualAppListClickListener)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever creates this holder type.
-        val selectAppListRvItemViewHolder = viewHolder as SelectAppListRvItemViewHolder
+        val holder = viewHolder as IndividualAppListRvItemViewHolder
         val dto = dtoArrayList.get(position)
-        selectAppListRvItemViewHolder.iv_individual_app_icon.setImageDrawable(dto.appIcon)
-        selectAppListRvItemViewHolder.sw_individual_app_title.text = dto.appName
+        holder.iv_individual_app_icon.setImageDrawable(dto.appIcon)
+        holder.sw_individual_app_title.text = dto.appName
         // This must be set on every bind because recycled rows keep the previous app's switch
         // state. Setting isChecked from code does not fire the click listener.
-        selectAppListRvItemViewHolder.sw_individual_app_title.isChecked = dto.isSelectIndividual
+        holder.sw_individual_app_title.isChecked = dto.isSelectIndividual
     }
 
     override fun getItemCount(): Int {
         return dtoArrayList.size
     }
 
-    inner class SelectAppListRvItemViewHolder(itemView: View, private val individualAppListClickListener: IndividualAppListClickListener) : RecyclerView.ViewHolder(itemView) {
+    inner class IndividualAppListRvItemViewHolder(itemView: View, private val individualAppListClickListener: IndividualAppListClickListener) : RecyclerView.ViewHolder(itemView) {
 
         init {
             val li_individual_item_root: LinearLayout = itemView.findViewById(R.id.li_individual_item_root)

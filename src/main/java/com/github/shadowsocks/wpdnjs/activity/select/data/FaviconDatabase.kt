@@ -27,9 +27,9 @@ class FaviconDatabase (private val m_Context: Context) {
      * extra always carries the FaviconInfoDTO that was passed to insertFaviconInfo.
      */
     interface InsertListener {
-        fun result(status: InertStatus, extra: Any)
+        fun result(status: InsertStatus, extra: Any)
 
-        enum class InertStatus {
+        enum class InsertStatus {
             success,
             fail,
             unique
@@ -49,7 +49,7 @@ class FaviconDatabase (private val m_Context: Context) {
             // calling the listener.
             if (e.message!!.contains("UNIQUE")) {
                 insertListener.result(
-                    InsertListener.InertStatus.unique,
+                    InsertListener.InsertStatus.unique,
                     faviconInfoDTO
                 )
             }
@@ -58,9 +58,9 @@ class FaviconDatabase (private val m_Context: Context) {
         // -1 is the row id that signals a failed insert.
         if (rowId != DEF_DB_ERROR_CODE_FAIL_INSERT) {
             Dlog.i("success insert : $faviconInfoDTO")
-            insertListener.result(InsertListener.InertStatus.success, faviconInfoDTO)
+            insertListener.result(InsertListener.InsertStatus.success, faviconInfoDTO)
         } else {
-            insertListener.result(InsertListener.InertStatus.fail, faviconInfoDTO)
+            insertListener.result(InsertListener.InsertStatus.fail, faviconInfoDTO)
         }
     }
 

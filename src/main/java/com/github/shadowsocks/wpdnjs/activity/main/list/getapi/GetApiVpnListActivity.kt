@@ -67,12 +67,12 @@ class GetApiVpnListActivity
     override fun onResume() {
         super.onResume()
         setCurrentActivity(this)
-        // The adapter must exist before loadUserAddVpnList runs, because vpnServerListAdapter is
+        // The adapter must exist before loadApiVpnList runs, because vpnServerListAdapter is
         // lateinit and is notified from that call.
         if(isResumeReSet()){
             reConnectedWidget()
         }
-        loadUserAddVpnList()
+        loadApiVpnList()
     }
 
     override fun onDestroy() {
@@ -100,11 +100,11 @@ class GetApiVpnListActivity
         })
     }
 
-    internal fun loadUserAddVpnList(){
+    internal fun loadApiVpnList(){
         // Room is queried off the main thread. The adapter's list is cleared and refilled on the UI
         // thread, where the RecyclerView reads it.
         Thread{
-            val rows = addSerVerApiList()
+            val rows = addApiServerList()
             runOnUiThread{
                 arrayList.clear()
                 arrayList.addAll(rows)
@@ -115,7 +115,7 @@ class GetApiVpnListActivity
 
     // Reads only rows with isUserAdd false. Each row starts with status "none" and latency
     // 1*1000*1000 = 1,000,000.
-    private fun addSerVerApiList() : ArrayList<VpnServerListItemDTO>{
+    private fun addApiServerList() : ArrayList<VpnServerListItemDTO>{
         val rows = ArrayList<VpnServerListItemDTO>()
         val localDB = AppRoomDatabase.getInstance(m_Context)!!
         val serverInfoList = localDB.vpnServerDao().selectAllByIsUserAdd(false)
@@ -182,10 +182,10 @@ class GetApiVpnListActivity
                 // serverInfo all hold. Any other response leaves the stored rows as they were.
                 if(serverInfoList.isResult && resultCode == AppScheme.GetServerInfo.ResultValue.S001 && resultValue?.serverInfo != null ){
                     Thread{
-                        val lod = AppRoomDatabase.getInstance(m_Context)!!
+                        val localDB = AppRoomDatabase.getInstance(m_Context)!!
                         // Deleting every non-user-added row first drops servers the API no longer
                         // returns. User-added rows stay.
-                        lod.vpnServerDao().deleteByIsUserAdd(false)
+                        localDB.vpnServerDao().deleteByIsUserAdd(false)
 
                         for(item in resultValue.serverInfo){
                             AppRoomDatabase.getInstance(m_Context)!!.vpnServerDao().insert(
@@ -203,7 +203,7 @@ class GetApiVpnListActivity
                             )
                         }
                         // Runs after all inserts finish, so the reload sees the new rows.
-                        loadUserAddVpnList()
+                        loadApiVpnList()
                     }.start()
                 }
                 // Runs right away on the response and does not wait for the background insert and

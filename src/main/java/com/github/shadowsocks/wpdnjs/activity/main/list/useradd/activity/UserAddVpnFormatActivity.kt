@@ -157,21 +157,21 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
 
                 // The stored row is loaded and only its five form fields are overwritten. Every
                 // other column keeps its stored value.
-                val vpnS = dao.selectByDId(id)
+                val vpnServer = dao.selectByDId(id)
 
                 val et_title = findViewById<EditText>(R.id.et_user_add_vpn_format_input_title)
-                vpnS.title = et_title.text.toString()
+                vpnServer.title = et_title.text.toString()
                 val et_ip = findViewById<EditText>(R.id.et_user_add_vpn_format_input_ip)
-                vpnS.ip = et_ip.text.toString()
+                vpnServer.ip = et_ip.text.toString()
                 val et_port = findViewById<EditText>(R.id.et_user_add_vpn_format_input_port)
-                vpnS.port = et_port.text.toString().toInt()
+                vpnServer.port = et_port.text.toString().toInt()
                 val et_pw = findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw)
-                vpnS.password = et_pw.text.toString()
+                vpnServer.password = et_pw.text.toString()
                 val et_method = findViewById<EditText>(R.id.et_user_add_vpn_format_input_method)
-                vpnS.method = et_method.text.toString()
+                vpnServer.method = et_method.text.toString()
 
                 val db2: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
-                db2.vpnServerDao().update(vpnS)
+                db2.vpnServerDao().update(vpnServer)
 
                 // The screen closes only after update() has returned.
                 finish()
@@ -189,11 +189,11 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
                 val db: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
                 // The new id is the last user-added id + 1. For example, a last id of 90005 gives
                 // 90006. With no user-added rows, saveId stays 90000.
-                val LastEntity = db.vpnServerDao().getByLastId()
+                val lastEntity = db.vpnServerDao().getByLastId()
 
-                if(LastEntity != null)
+                if(lastEntity != null)
                 {
-                    saveId = LastEntity.id + 1
+                    saveId = lastEntity.id + 1
                 }
 
                 val et_title = findViewById<EditText>(R.id.et_user_add_vpn_format_input_title)

@@ -10,7 +10,7 @@ import com.google.gson.Gson
  * The main screen's answer handler for the server list: a good list replaces the stored API
  * servers on a worker thread, then the current server is looked up again.
  */
-class RequestConnectionVpnServer1(val mainActivity: MainActivity) : CustomVolleyResponse {
+class VpnServerListResponse(val mainActivity: MainActivity) : CustomVolleyResponse {
     override fun response(response: String) {
         val serverInfoList = Gson().fromJson(response, ServerInfoList::class.java)
         val data = serverInfoList.data
