@@ -315,7 +315,6 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
         ivVpnOn.setOnClickListener {
             // The on and off images swap visibility, so exactly one of them is shown after each
             // tap.
-            val ivVpnOn = findViewById<ImageView>(R.id.iv_main_vpn_on)!!
             ivVpnOn.visibility = View.GONE
 
             val ivVpnOff = findViewById<ImageView>(R.id.iv_main_vpn_off)!!
@@ -326,10 +325,8 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
 
         val ivVpnOff = findViewById<ImageView>(R.id.iv_main_vpn_off)!!
         ivVpnOff.setOnClickListener {
-            val ivVpnOff = findViewById<ImageView>(R.id.iv_main_vpn_off)!!
             ivVpnOff.visibility = View.GONE
 
-            val ivVpnOn = findViewById<ImageView>(R.id.iv_main_vpn_on)!!
             ivVpnOn.visibility = View.VISIBLE
             Core.stopService()
         }
@@ -356,7 +353,7 @@ class MainActivity : BaseNativeActivity(), ShadowsocksConnection.Callback {
         }
         val customVolley =
             CustomVolley(applicationContext, url, customVolleyResponse)
-        customVolley.addParam(AppScheme.SendPushToken.Param.PUSH_TOKEN, pushToken.toString())
+        customVolley.addParam(AppScheme.SendPushToken.Param.PUSH_TOKEN, pushToken)
         customVolley.callRequest()
     }
 

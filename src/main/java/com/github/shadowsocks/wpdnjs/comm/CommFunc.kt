@@ -113,7 +113,7 @@ object CommFunc {
             val inflater = LayoutInflater.from(context)
             // With a null parent, the root layout params in custom_input_dialog are ignored.
             val inputView = inflater.inflate(R.layout.custom_input_dialog, null)
-            val inputText = inputView.findViewById(R.id.dialog_txt_name) as EditText
+            val inputText = inputView.findViewById<EditText>(R.id.dialog_txt_name)
             builder.setView(inputView)
             builder.setCancelable(false)
             builder.setPositiveButton(
@@ -139,7 +139,7 @@ object CommFunc {
             builder.setMessage(strMsg)
             val inflater = LayoutInflater.from(context)
             val inputView = inflater.inflate(R.layout.custom_input_dialog, null)
-            val inputText = inputView.findViewById(R.id.dialog_txt_name) as EditText
+            val inputText = inputView.findViewById<EditText>(R.id.dialog_txt_name)
             builder.setView(inputView)
             builder.setCancelable(false)
             // Prefilled before show, so the dialog opens with the current value.

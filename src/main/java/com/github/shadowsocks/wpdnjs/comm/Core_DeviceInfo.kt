@@ -32,8 +32,8 @@ object Core_DeviceInfo {
         APP_VERSION = getAppVersion(context)
         APP_PACKAGE = context.packageName
 
-        getDeviceXpixel().toString()
-        getDeviceYpixel().toString()
+        getDeviceXpixel()
+        getDeviceYpixel()
         getDeviceXinch()
         getDeviceYinch()
     }

@@ -37,10 +37,10 @@ object DeviceInfo {
         APP_VERSION = getAppVersion(context)
         APP_PACKAGE = context.packageName
 
-        var strXPixel: String = getDeviceXpixel().toString()
-        var strYPixel: String = getDeviceYpixel().toString()
-        var strXInch: String = getDeviceXinch()
-        var strYInch: String = getDeviceYinch()
+        getDeviceXpixel()
+        getDeviceYpixel()
+        getDeviceXinch()
+        getDeviceYinch()
     }
 
     fun getAndroidOsVersion(): String {

@@ -60,7 +60,7 @@ class Core_CustomVolley (private val context: Context, private val method: Int, 
      * Returns this for chaining before callRequest. A repeated key, including a common one,
      * replaces the earlier value.
      */
-    fun addParam(key: String, value: String): com.github.shadowsocks.wpdnjs.http.Core_CustomVolley {
+    fun addParam(key: String, value: String): Core_CustomVolley {
         try {
             Core_Dlog.e("key : ${key}")
             commParams.put(key, value)

@@ -120,8 +120,6 @@ class CustomVolley(private val context: Context, private val method: Int, val ur
             strReqTag = "__NONE__"
         }
 
-        var url : String = this.url
-
         // The base URL and the path are joined by plain concatenation with no separator, so one of
         // them must supply the slash.
         Dlog.e(AppPreference.getApiBaseUrl(context) + url)

@@ -2,7 +2,6 @@ package com.github.shadowsocks.wpdnjs.room;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -30,12 +29,12 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
     private volatile IndividualAppDao _individualAppDao;
     private volatile VpnServerDao _vpnServerDao;
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 2 is the schema version. The two strings after the delegate are identity hashes that
         // Room checks against the value stored in room_master_table when the database opens.
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // idx is the only key. id is neither unique nor indexed, so rows with the same id
                 // are accepted.
@@ -47,7 +46,7 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2930190f4045fe357a6c398784f97ba')");
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // room_master_table is not dropped. createAllTables overwrites its single row with
                 // INSERT OR REPLACE.
@@ -55,19 +54,19 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
                 _db.execSQL("DROP TABLE IF EXISTS `individual_app_list`");
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
                 // Callbacks run only after createAllTables, so they see the full schema. A null
                 // list means none were registered.
                 if (AppRoomDatabase_Impl.this.mCallbacks != null) {
                     int size = AppRoomDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AppRoomDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        AppRoomDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onOpen(SupportSQLiteDatabase _db) {
                 // The handle is stored and change tracking is set up before any open callback
                 // runs.
@@ -76,17 +75,17 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
                 if (AppRoomDatabase_Impl.this.mCallbacks != null) {
                     int size = AppRoomDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AppRoomDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        AppRoomDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Expected shape after a migration. Column arguments are name, type, NOT NULL, and
                 // primary-key position, where 1 marks idx as the key and 0 means the column is not
@@ -126,13 +125,13 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
         }, "d2930190f4045fe357a6c398784f97ba", "ce525199a3b7d662a9883d525862ff6d")).build());
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
@@ -141,7 +140,7 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
         return new InvalidationTracker(this, shadowTablesMap, viewTables, "vpn_server_list", "individual_app_list");
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     public void clearAllTables() {
         super.assertNotMainThread();
         SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
@@ -155,9 +154,8 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
         }
     }
 
-    @Override // com.github.shadowsocks.wpdnjs.room.AppRoomDatabase
+    @Override
     public VpnServerDao vpnServerDao() {
-        VpnServerDao vpnServerDao;
         // Fast path once the DAO is built. The re-check inside synchronized stops two threads from
         // each creating a DAO.
         if (this._vpnServerDao != null) {
@@ -167,14 +165,12 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
             if (this._vpnServerDao == null) {
                 this._vpnServerDao = new VpnServerDao_Impl(this);
             }
-            vpnServerDao = this._vpnServerDao;
+            return this._vpnServerDao;
         }
-        return vpnServerDao;
     }
 
-    @Override // com.github.shadowsocks.wpdnjs.room.AppRoomDatabase
+    @Override
     public IndividualAppDao individualAppDao() {
-        IndividualAppDao individualAppDao;
         // Same double-checked lazy creation as vpnServerDao, guarded by the same lock.
         if (this._individualAppDao != null) {
             return this._individualAppDao;
@@ -183,8 +179,7 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
             if (this._individualAppDao == null) {
                 this._individualAppDao = new IndividualAppDao_Impl(this);
             }
-            individualAppDao = this._individualAppDao;
+            return this._individualAppDao;
         }
-        return individualAppDao;
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.github.shadowsocks.wpdnjs.BaseNativeActivity
 import com.journeyapps.barcodescanner.CaptureManager
@@ -24,7 +23,7 @@ class QrCameraActivity : BaseNativeActivity() {
         addLiveActivity(this)
 
         setContentView(R.layout.activity_qr_camera)
-        barcodeScannerView = findViewById<View>(R.id.qr_code_scanner) as DecoratedBarcodeView
+        barcodeScannerView = findViewById<DecoratedBarcodeView>(R.id.qr_code_scanner)
         capture = CaptureManager(this, barcodeScannerView)
         // Reads scan settings from the launching intent and restores saved state before decoding
         // starts.

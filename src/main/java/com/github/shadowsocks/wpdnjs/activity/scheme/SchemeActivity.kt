@@ -62,7 +62,7 @@ class SchemeActivity : BaseNativeActivity() {
                             val base_url_original: String = uri.getQueryParameter(pairInfoKeyString) ?: return
                             Dlog.e("base_url " + base_url_original)
                             val base64Decoder: Base64Util = Base64Util()
-                            val base_url_decoded: String = base64Decoder.decode(base_url_original) as String
+                            val base_url_decoded: String = base64Decoder.decode(base_url_original)
                             Dlog.e("base_url " + base_url_decoded)
                             AppPreference.setApiBaseUrl(this, base_url_decoded)
                             Dlog.e("base_url " + base_url_decoded)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -86,7 +85,7 @@ class SelectAppListActivity : BaseNativeActivity() {
         }
     }
     private fun setRecyclerView() {
-        val thread : Thread = Thread {
+        Thread {
             val pm: PackageManager = packageManager
             val i = Intent(Intent.ACTION_MAIN)
             i.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -100,9 +99,7 @@ class SelectAppListActivity : BaseNativeActivity() {
                     if (applicationInfo != null) {
                         appName  = pm.getApplicationLabel(applicationInfo)
                     }
-                    val appNameTmp : String = appName.toString()
-                    val appIconTmp : Drawable = getPackageManager().getApplicationIcon(resolveInfo.activityInfo.packageName)
-                    tmpDTO = SelectAppListRvDTO(appIconTmp, packageName, appNameTmp)
+                    tmpDTO = SelectAppListRvDTO(getPackageManager().getApplicationIcon(resolveInfo.activityInfo.packageName), packageName, appName.toString())
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                     continue
@@ -112,8 +109,7 @@ class SelectAppListActivity : BaseNativeActivity() {
             dtoArrayList.sort()
             val uiHandler  = AppListUiHandler(Looper.getMainLooper())
             uiHandler.sendMessage(uiHandler.obtainMessage())
-        }
-        thread.start()
+        }.start()
     }
 
     inner class AppListUiHandler(looper: Looper) : Handler(looper) {

@@ -1,6 +1,5 @@
 package com.github.shadowsocks.wpdnjs.activity.webview
 
-import android.content.Intent
 import android.os.Bundle
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -74,8 +73,6 @@ class WebViewWithNoneTitleBarActivity : BaseWebViewActivity() {
      * strWebViewUrl stays null when the web_view_url extra is absent.
      */
     private fun getActivityData() {
-        val intent: Intent = intent
-
         // Web View 로딩할 주소 받아오기
         strWebViewUrl = intent.getStringExtra("web_view_url")
 

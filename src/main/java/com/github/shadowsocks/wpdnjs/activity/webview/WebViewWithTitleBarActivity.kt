@@ -1,6 +1,5 @@
 package com.github.shadowsocks.wpdnjs.activity.webview
 
-import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -76,8 +75,6 @@ class WebViewWithTitleBarActivity : BaseWebViewActivity() {
      * webview_title may be absent; setTitle then falls back to the app name.
      */
     private fun getActivityData() {
-        val intent: Intent = intent
-
         // WebView 타이틀 받아오기
         strActivityTitle = intent.getStringExtra("webview_title")
 

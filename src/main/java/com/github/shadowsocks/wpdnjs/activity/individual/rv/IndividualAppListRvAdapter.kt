@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.Switch
 
 import androidx.recyclerview.widget.RecyclerView
@@ -50,10 +49,6 @@ class IndividualAppListRvAdapter(
     }
 
     inner class IndividualAppListRvItemViewHolder(itemView: View, private val individualAppListClickListener: IndividualAppListClickListener) : RecyclerView.ViewHolder(itemView) {
-
-        init {
-            val li_individual_item_root: LinearLayout = itemView.findViewById(R.id.li_individual_item_root)
-        }
 
         val iv_individual_app_icon: ImageView = itemView.findViewById(R.id.iv_individual_app_icon)
         val sw_individual_app_title: Switch = itemView.findViewById(R.id.sw_individual_app_title)

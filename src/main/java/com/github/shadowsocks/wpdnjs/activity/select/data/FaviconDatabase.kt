@@ -141,7 +141,7 @@ class FaviconDatabase (private val m_Context: Context) {
                 if (cachedInstance == null) {
                     cachedInstance = FaviconDatabase(CommFunc.application)
                 }
-                return cachedInstance as FaviconDatabase
+                return cachedInstance!!
             }
     }
 }

@@ -163,7 +163,6 @@ class SignInActivity : BaseNativeActivity() {
                 val gson = Gson().fromJson(response, SignInGson::class.java)
 
                 val resultCode = gson.code
-                val resultMsg = gson.msg
                 val resultData = gson.data
 
                 if (gson.isResult)

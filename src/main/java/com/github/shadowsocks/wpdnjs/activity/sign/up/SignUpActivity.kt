@@ -105,8 +105,6 @@ class SignUpActivity : BaseNativeActivity() {
 
         ccpSignUp.setOnCountryChangeListener {
 
-            val ccpSignUp = findViewById<CountryCodePicker>(R.id.ccp_sign_up)
-
             val code = ccpSignUp.selectedCountryCode
 
             // Kept in a field because the pickers' listener is the only place the choice is read;

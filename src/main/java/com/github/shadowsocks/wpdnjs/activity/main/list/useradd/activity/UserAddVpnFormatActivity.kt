@@ -2,7 +2,6 @@ package com.github.shadowsocks.wpdnjs.activity.main.list.useradd.activity
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -170,8 +169,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
                 val et_method = findViewById<EditText>(R.id.et_user_add_vpn_format_input_method)
                 vpnServer.method = et_method.text.toString()
 
-                val db2: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
-                db2.vpnServerDao().update(vpnServer)
+                dao.update(vpnServer)
 
                 // The screen closes only after update() has returned.
                 finish()
@@ -211,8 +209,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
                 val et_method = findViewById<EditText>(R.id.et_user_add_vpn_format_input_method)
                 val saveMethod = et_method.text.toString()
 
-                val db2: AppRoomDatabase = AppRoomDatabase.getInstance(m_Context)!!
-                db2.vpnServerDao()
+                db.vpnServerDao()
                         .insert(
                             VpnServerEntity(saveId,
                                                 true,
@@ -247,8 +244,7 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
     {
         // The extra is required. The call throws if the extra is missing or is not a
         // UserAddFormatModeDTO.
-        val obj = getIntent().getParcelableExtra<Parcelable>("format_mode_data")!!
-        userAddFormatModeDTO = obj as UserAddFormatModeDTO
+        userAddFormatModeDTO = getIntent().getParcelableExtra<UserAddFormatModeDTO>("format_mode_data")!!
 
         // isModify must be set in the DTO; a null value throws.
         isModifyMode = userAddFormatModeDTO.isModify!!
