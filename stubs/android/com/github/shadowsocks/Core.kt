@@ -54,7 +54,7 @@ object Core {
     }
 
     fun updateNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             app.getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel("service-vpn", "VPN service", NotificationManager.IMPORTANCE_LOW))
         }

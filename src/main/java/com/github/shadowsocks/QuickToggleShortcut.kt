@@ -40,7 +40,7 @@ class QuickToggleShortcut : Activity(), ShadowsocksConnection.Callback {
             else -> {
                 connection.connect(this, this)
                 // reportShortcutUsed exists only from API 25, hence the version check.
-                if (Build.VERSION.SDK_INT >= 25) ContextCompat.getSystemService(this, ShortcutManager::class.java)!!.reportShortcutUsed("toggle")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) ContextCompat.getSystemService(this, ShortcutManager::class.java)!!.reportShortcutUsed("toggle")
             }
         }
     }

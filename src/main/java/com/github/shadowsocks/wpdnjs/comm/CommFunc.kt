@@ -33,9 +33,9 @@ object CommFunc {
         }
 
         fun amToast(context: Context, strMessage: String, duration: Int) {
-            // Only 0 gives a short toast; any other value, such as Toast.LENGTH_LONG (1), gives a
+            // Only LENGTH_SHORT gives a short toast; any other value, such as LENGTH_LONG, gives a
             // long one.
-            if (duration == 0) {
+            if (duration == Toast.LENGTH_SHORT) {
                 Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, strMessage, Toast.LENGTH_LONG).show()

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.Browser
+import android.util.DisplayMetrics
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -76,11 +77,11 @@ class UniWebClientInterface (
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
 
 
-        if (getIntDensityDpi(activity) <= 160) {
+        if (getIntDensityDpi(activity) <= DisplayMetrics.DENSITY_MEDIUM) {
             objLinkedWebview.settings.defaultZoom = WebSettings.ZoomDensity.CLOSE
-        } else if (getIntDensityDpi(activity) <= 240) {
+        } else if (getIntDensityDpi(activity) <= DisplayMetrics.DENSITY_HIGH) {
             objLinkedWebview.settings.defaultZoom = WebSettings.ZoomDensity.MEDIUM
-        } else if (getIntDensityDpi(activity) <= 320) {
+        } else if (getIntDensityDpi(activity) <= DisplayMetrics.DENSITY_XHIGH) {
             objLinkedWebview.settings.defaultZoom = WebSettings.ZoomDensity.MEDIUM
         } else {
             objLinkedWebview.settings.defaultZoom = WebSettings.ZoomDensity.MEDIUM

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
@@ -133,19 +134,19 @@ class SignUpActivity : BaseNativeActivity() {
         // toggles the password field between plain text and hidden password input
         findViewById<ImageButton>(R.id.btn_password_show).setOnClickListener {
 
-            // The check compares the exact inputType value, so any value other than 0x00000001
-            // takes the else branch.
+            // The check compares the exact inputType value, so any value other than
+            // TYPE_CLASS_TEXT takes the else branch.
             val inputType = findViewById<EditText>(R.id.et_sign_up_input_password).inputType
 
-            if(inputType == 0x00000001){
+            if(inputType == InputType.TYPE_CLASS_TEXT){
 
-                findViewById<EditText>(R.id.et_sign_up_input_password).inputType = 0x00000081
+                findViewById<EditText>(R.id.et_sign_up_input_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
                 findViewById<ImageButton>(R.id.btn_password_show).background = resources.getDrawable(R.drawable.ic_pass_show_24dp)
 
             }else{
 
-                findViewById<EditText>(R.id.et_sign_up_input_password).inputType = 0x00000001
+                findViewById<EditText>(R.id.et_sign_up_input_password).inputType = InputType.TYPE_CLASS_TEXT
 
                 findViewById<ImageButton>(R.id.btn_password_show).background = resources.getDrawable(R.drawable.ic_pass_hide_24dp)
             }

@@ -3,6 +3,7 @@ package com.github.shadowsocks.wpdnjs.activity.main.list.useradd.activity
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -343,18 +344,17 @@ class UserAddVpnFormatActivity : BaseNativeActivity(), View.OnClickListener
         {
             override fun onClick(v: View?)
             {
-                // Input type 1 is TYPE_CLASS_TEXT, which shows the text. 129 is TYPE_CLASS_TEXT
-                // plus TYPE_TEXT_VARIATION_PASSWORD (1 + 128), which masks it. Any type other than
-                // 1, including the layout's starting type, goes to the else branch, so that tap
-                // switches to visible text.
-                if( findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw).getInputType() == 1)
+                // TYPE_CLASS_TEXT alone shows the text; with TYPE_TEXT_VARIATION_PASSWORD it is
+                // masked. Any other type, including the layout's starting type, goes to the else
+                // branch, so that tap switches to visible text.
+                if( findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw).getInputType() == InputType.TYPE_CLASS_TEXT)
                 {
-                    findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw).setInputType(129)
+                    findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     findViewById<ImageButton>(R.id.btn_user_add_vpn_format_password_show).setBackground(resources.getDrawable(R.drawable.ic_pass_show_24dp))
                 }
                 else
                 {
-                    findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw).setInputType(1)
+                    findViewById<EditText>(R.id.et_user_add_vpn_format_input_pw).setInputType(InputType.TYPE_CLASS_TEXT)
                     findViewById<ImageButton>(R.id.btn_user_add_vpn_format_password_show).setBackground(resources.getDrawable(R.drawable.ic_pass_hide_24dp))
                 }
 
