@@ -27,7 +27,7 @@ class MainAppCls : Application() {
             "market"
         )
 
-        appCommModule.isSetEnableCommFuc(true)
+        appCommModule.isSetEnableCommFunc(true)
         appCommModule.isSetEnableDeviceInfo(true)
         // The result is only logged; startup continues even if the module fails to start.
         val startModuleResult = appCommModule.startModule()

@@ -12,14 +12,14 @@ import com.github.shadowsocks.wpdnjs.comm.Dlog
  * instance.
  */
 class AppCommModule(private val application:Application, appCode:String, customerCode:String, market:String) {
-    private var isEnableCommFuc:Boolean  = false
+    private var isEnableCommFunc:Boolean  = false
     private var isSetEnableDeviceInfo:Boolean = false
 
     // CommFunc 모듈 초기화 하도록 그 설정을 넘기기
-    fun isSetEnableCommFuc(enable:Boolean):AppCommModule
+    fun isSetEnableCommFunc(enable:Boolean):AppCommModule
     {
         if (true == enable) {
-            isEnableCommFuc = true
+            isEnableCommFunc = true
         }
         return this
     }
@@ -41,7 +41,7 @@ class AppCommModule(private val application:Application, appCode:String, custome
         // CommFunc is set up before DeviceInfo. If its init throws, DeviceInfo is skipped and
         // false is returned.
         try {
-            if (true == isEnableCommFuc) {
+            if (true == isEnableCommFunc) {
                 CommFunc.initApplicationContext(application)
                 Dlog.e("init initApplicationContext")
             }

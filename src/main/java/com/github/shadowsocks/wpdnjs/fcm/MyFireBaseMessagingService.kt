@@ -111,7 +111,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             strTicker = title,
             strContentTitle = title,
             strContent = text,
-            strSummery = text,
+            strSummary = text,
             strImageUrl = image_url
         )
     }

@@ -51,10 +51,10 @@ class NotificationController(val context: Context) {
      * @param strTicker
      * @param strContentTitle
      * @param strContent
-     * @param strSummery
+     * @param strSummary
      * @param strImageUrl
      */
-    fun callBigPicture(intent: Intent, icon: Int, strTicker: String, strContentTitle: String, strContent: String, strSummery: String, strImageUrl: String) {
+    fun callBigPicture(intent: Intent, icon: Int, strTicker: String, strContentTitle: String, strContent: String, strSummary: String, strImageUrl: String) {
 
         // Glide's blocking get() must not run on the main thread, so this work runs on a new
         // thread.
@@ -71,7 +71,7 @@ class NotificationController(val context: Context) {
 
             val bigStyle = Notification.BigPictureStyle()
             bigStyle.setBuilder(builder)
-            bigStyle.setSummaryText(strSummery)
+            bigStyle.setSummaryText(strSummary)
             try {
                 // This blocks until a 720x350 px bitmap is loaded.
                 bigPicture = Glide.with(context) // Activity or Fragment 또는 context

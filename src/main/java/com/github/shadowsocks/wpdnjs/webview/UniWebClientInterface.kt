@@ -181,14 +181,14 @@ class UniWebClientInterface (
 
     private fun setUserAgent(arrayParam : ArrayList<ParamValue>) : String {
 
-        var it : String = " / 1VPN /"
+        var strUserAgent : String = " / 1VPN /"
 
         for(i in 0..(arrayParam.size-1)){
             val value = arrayParam[i]
             val separator_param : String = ("${value.strParam}" + "=") + ("${value.strValue}" + "&")
-            it += separator_param
+            strUserAgent += separator_param
         }
-        return it
+        return strUserAgent
     }
 
     inner class ParamValue(val strParam : String,val strValue : String){
